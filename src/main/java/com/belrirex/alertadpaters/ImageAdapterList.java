@@ -63,8 +63,7 @@ public class ImageAdapterList extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Viewholder viewholder = null;
-		// When a row is recycled, v stays null, and the method hands null back to the list.
-		View v = null;
+		View v = convertView;
 		if (convertView == null) {
 			v = View.inflate(familyReceivedrequest, R.layout.custom_row_receive_request, null);
 			viewholder = new Viewholder();

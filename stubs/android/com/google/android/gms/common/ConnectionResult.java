@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' ConnectionResult: an error code; the stand-in never fails, so
+// only SUCCESS is ever reported and no result has a resolution.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public boolean hasResolution() {
+		return false;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * No result has a resolution, so there is nothing to start.
+	 */
+	public void startResolutionForResult(Activity activity, int requestCode)
+			throws IntentSender.SendIntentException {
+	}
+
+	@Override
+	public String toString() {
+		return "ConnectionResult{errorCode=" + errorCode + "}";
+	}
+}
