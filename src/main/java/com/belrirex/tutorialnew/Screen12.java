@@ -77,8 +77,8 @@ public class Screen12 extends Fragment {
     	lastname=(EditText) v.findViewById(R.id.lastname);
     	button_invite=(Button) v.findViewById(R.id.button_invite);
     	
-    	firstname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-    	lastname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    	firstname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    	lastname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     	
     	//if user came from FriendsandFamily,AlertHomeActivity,user updating his first name and last name
     	if(activity.from.equalsIgnoreCase("FriendsandFamily") || activity.from.equalsIgnoreCase("AlertHomeActivity") || activity.from.equalsIgnoreCase("PushNotification")){

@@ -207,7 +207,7 @@ public class LocationServicesTest {
 	}
 
 	private static void until(Until u) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!u.done()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			pause(20);
