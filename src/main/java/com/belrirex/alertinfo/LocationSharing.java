@@ -666,27 +666,22 @@ public class LocationSharing extends FragmentActivity implements
 									String time = splited[3];
 									String s3 = splited[4];
 									String s4 = splited[5];
-									// Both times are parsed with only a time of day, so the
-									// difference ignores dates. A check-in from before midnight
-									// gives a negative difference.
+									// The check-in is parsed with its date, so the difference
+									// is the real time since the check-in.
 									SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");  
 								    String currentDateandTime = sdf.format(new Date());
 								    Log.i(" -- Current Time --", currentDateandTime);
 								    						    
-								    Date dateObj1 = sdf.parse(time);
-								    double diffInHours = (sdf.parse(currentDateandTime).getTime() - dateObj1.getTime()) / 3600000.0;
+								    Date dateObj1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(DateFormat);
+								    double diffInHours = (new Date().getTime() - dateObj1.getTime()) / 3600000.0;
 								    
 								    int getHours = (int) diffInHours;
-									// getMinutes is only the minute remainder of the difference.
-									// For example, 1.25 h gives 1 hour and 15 minutes, so the
-									// member is idle. 2.05 h gives 3 minutes, so the member is not
-									// idle.
-									int getMinutes = (int) Math.round((diffInHours - (int) diffInHours) * 60);
+									// getMinutes is the whole difference in minutes.
+									int getMinutes = (int) Math.round(diffInHours * 60);
 									Log.i(" -- Between hours --", "" + getHours);
 									Log.i(" -- Between Minutes --", "" + getMinutes);  
 								    																		
-									// Only the minute remainder is compared with 10. Whole hours
-									// do not count toward idleness.
+									// More than 10 minutes since the check-in means idle.
 									if(getMinutes > 10) {
 										IdleStatus.add("true");
 									} else {

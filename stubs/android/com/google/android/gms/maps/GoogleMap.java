@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap: keeps its markers, camera, map type, UI settings and
-// listeners; draws no map. getMarkers() lets tests see the markers the app added.
+// listeners; draws no map. getMarkers() and the listener getters let tests see what the app set.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -65,5 +65,13 @@ public class GoogleMap {
 
 	public List<Marker> getMarkers() {
 		return markers;
+	}
+
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
+	}
+
+	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+		return infoWindowClickListener;
 	}
 }

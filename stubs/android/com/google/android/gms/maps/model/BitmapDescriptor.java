@@ -9,4 +9,8 @@ public class BitmapDescriptor {
 	BitmapDescriptor(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
 }
