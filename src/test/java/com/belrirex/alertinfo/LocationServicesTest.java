@@ -22,7 +22,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -156,14 +155,10 @@ public class LocationServicesTest {
 		}
 	}
 
-	/** The receivers the manifest declares for the boot broadcast (as the package lists them) get it. */
+	/** The receiver the manifest declares for the boot broadcast gets it. */
 	@Test
 	public void bootBroadcastStartsGpsService() throws Exception {
-		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
-			app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(), new IntentFilter(boot.getAction()));
-		}
-		app.sendBroadcast(boot);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GPSservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}

@@ -235,10 +235,8 @@ public class LocationSharingTest {
 			Bundle b = new Bundle();
 			b.putInt("NOTIFI_ID", 7);
 			b.putString("USER_ID", uma);
-			// The intent a notification button sends; Android builds a new receiver for each broadcast.
-			Intent sent = new Intent(step[0]).setPackage(app.getPackageName()).putExtra("Bundle", b);
-			(step[0].startsWith("ENABLE") ? new LocationSharingEnableActivityBroadcast()
-					: new LocationSharingRequestEnableBroadcast()).onReceive(app, sent);
+			// The broadcast a notification button sends.
+			app.sendBroadcast(new Intent(step[0]).setPackage(app.getPackageName()).putExtra("Bundle", b));
 			Harness.settle();
 			assertEquals(step[0], 0, shadowOf(nm).size());
 			assertEquals(step[0], calls + (step[0].equals("ENABLE_DECLINE_ACTION") ? 0 : 1),

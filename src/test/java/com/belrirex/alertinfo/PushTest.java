@@ -23,7 +23,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,13 +55,7 @@ public class PushTest {
 				counts.add(intent);
 			}
 		}, new IntentFilter("com.belrirex.alertinfo.requestcount"));
-		Intent push = push("true").addCategory(app.getPackageName());
-		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(push, 0)) {
-			IntentFilter filter = new IntentFilter(push.getAction());
-			filter.addCategory(app.getPackageName());
-			app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(), filter);
-		}
-		app.sendOrderedBroadcast(push, null);
+		app.sendOrderedBroadcast(push("true").addCategory(app.getPackageName()), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GCMNotificationIntentService.class.getName(), started.getComponent().getClassName());
