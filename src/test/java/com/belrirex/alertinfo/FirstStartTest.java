@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,15 +60,6 @@ public class FirstStartTest {
 		UserInfo.email_address = null;
 	}
 
-	/** Harness.settle(), repeated while an AsyncTask still runs or the main looper has work (under load it can return early). */
-	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			Harness.settle();
-		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-	}
-
 	/** A fresh mobile number (digits incl. ISD 44) for each call, as the server lives for the whole JVM. */
 	static String mobile() {
 		return "447" + (System.nanoTime() / 1000 % 1000000000L);
@@ -98,7 +87,7 @@ public class FirstStartTest {
 				t.join();
 			}
 		}
-		settle();
+		Harness.settleTasks();
 		return a;
 	}
 
@@ -142,7 +131,7 @@ public class FirstStartTest {
 	public void termsFindCountryAndIsdRegisterDeviceAndOpenRegistration() {
 		int registered = server.requestCount("user/registerDevice");
 		TermAndServices t = Robolectric.buildActivity(TermAndServices.class).setup().get();
-		settle();
+		Harness.settleTasks();
 		Intent i = shadowOf(t).getNextStartedActivity();
 		assertEquals(RegistrationScreen.class.getName(), i.getComponent().getClassName());
 		assertEquals("44", i.getStringExtra("COUNTRY_ISD_CODE"));
@@ -157,14 +146,14 @@ public class FirstStartTest {
 		GpsUtilities.Latitude = "";
 		int reverse = server.requestCount("reverse");
 		Robolectric.buildActivity(TermAndServices.class).setup();
-		settle();
+		Harness.settleTasks();
 		assertEquals("Sorry! we cannot get your location access. Try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals(reverse, server.requestCount("reverse"));
 		// a fix the geocoder knows no country for (mid-Atlantic): the device locale's country
 		GpsUtilities.Latitude = "30.0";
 		GpsUtilities.Longitude = "-40.0";
 		TermAndServices t = Robolectric.buildActivity(TermAndServices.class).setup().get();
-		settle();
+		Harness.settleTasks();
 		assertEquals("1", shadowOf(t).getNextStartedActivity().getStringExtra("COUNTRY_ISD_CODE"));
 		assertEquals("United States", userInfo().getString("user_living_country", null));
 	}
@@ -181,7 +170,7 @@ public class FirstStartTest {
 	/** Presses OK on the confirm dialog and waits for the server's answer. */
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		Harness.settleTasks();
 	}
 
 	@Test
@@ -245,7 +234,7 @@ public class FirstStartTest {
 		Intent picker = shadowOf(p).getNextStartedActivityForResult().intent;
 		shadowOf(p).receiveResult(picker, Activity.RESULT_OK, new Intent()
 				.putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
-		settle();
+		Harness.settleTasks();
 	}
 
 	@Test

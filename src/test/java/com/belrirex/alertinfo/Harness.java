@@ -75,6 +75,18 @@ public class Harness {
 		}
 	}
 
+	/**
+	 * settle(), repeated (at most 10 s) while an AsyncTask still runs or the main looper has work: under
+	 * load settle() can return early. Not for runs with GPSservice's endless task.
+	 */
+	public static void settleTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			settle();
+		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+	}
+
 	/** The AsyncTask pool's started and finished task counts. */
 	static String tasks() {
 		Executor e = AsyncTask.THREAD_POOL_EXECUTOR;

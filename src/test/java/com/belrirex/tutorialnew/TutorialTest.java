@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -44,15 +42,6 @@ public class TutorialTest {
 	@Before
 	public void setUp() {
 		server = Harness.server();
-	}
-
-	/** Harness.settle(), repeated while an AsyncTask still runs or the main looper has work (under load it can return early). */
-	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			Harness.settle();
-		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	static MainSlider slider(String from) {
@@ -112,7 +101,7 @@ public class TutorialTest {
 		type(s, R.id.firstname, "Ann");
 		type(s, R.id.lastname, "Lee ");
 		s.findViewById(R.id.button_invite).performClick();
-		settle();
+		Harness.settleTasks();
 		assertEquals("Ann", server.userField(id, "first_name"));
 		assertEquals("Lee", server.userField(id, "last_name"));
 		assertEquals("Ann", s.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("first_name", null));
