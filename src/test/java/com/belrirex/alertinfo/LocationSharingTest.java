@@ -67,6 +67,7 @@ public class LocationSharingTest {
 		for (String g : new String[] { "Family", "Work" }) {
 			group.put(g, json("subscriber/addSubscribersGroup", "userID", me, "groupName", g).getString("groupID"));
 		}
+		server.call("subscriber/updateSubscribersGroup", "userID", me, "groupID", group.get("Family"));
 		GpsUtilities.Latitude = "40.7";
 		GpsUtilities.Longitude = "-74.0";
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com_belrirex_alert360", 0).edit()
@@ -122,6 +123,49 @@ public class LocationSharingTest {
 		Intent settings = next(map, R.id.location_sharing_setting);
 		assertEquals(LocationSharingSettings.class.getName(), settings.getComponent().getClassName());
 		assertEquals("Work", settings.getStringExtra("SELECTED_GROUP"));
+	}
+
+	@Test
+	public void aNewUserPutsMembersIntoAGroupAndMapsIt() throws Exception {
+		// A new user: no groups, none chosen.
+		myMobile = mobile();
+		me = signUp("Gil", myMobile);
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com_belrirex_alert360", 0).edit()
+				.putString("userID", me).commit();
+		member("Bob", true, true, true, "51.5007", "-0.1246", null);
+		member("Dan", true, true, true, "52.5163", "13.3777", null);
+		LocationSharing map = Robolectric.buildActivity(LocationSharing.class).setup().get();
+		Harness.settle();
+		locationUpdate(map);
+		assertEquals(Arrays.asList("from", entry.get("Bob"), entry.get("Dan")), titles(map(map)));
+
+		LocationSharingSettings set = settings();
+		assertTrue(set.findViewById(R.id.location_sharing_view_me_txt).isEnabled());
+		LocationSharingAssignUsers a = assignUsers(set);
+		Intent create = next(a, R.id.location_sharing_assign_users_create_new_group);
+		LocationSharingCreateNewGroup c = Robolectric.buildActivity(LocationSharingCreateNewGroup.class, create).setup().get();
+		Harness.settle();
+		((TextView) c.findViewById(R.id.location_sharing_create_new_group_enter_name)).setText("Friends");
+		c.findViewById(R.id.location_sharing_create_new_group_save_btn).performClick();
+		Harness.settle();
+		assertEquals("Friends", names((ListView) c.findViewById(R.id.location_sharing_create_new_group_listview)));
+
+		a = assignUsers(settings());
+		ListView groups = (ListView) a.findViewById(R.id.location_sharing_assign_users_list);
+		layout(groups);
+		groups.getChildAt(0).findViewById(R.id.location_sharing_user_slider_drawer_list_checkbox).performClick();
+		Harness.settle();
+		assertEquals("1", memberOf("Bob"));
+
+		map = Robolectric.buildActivity(LocationSharing.class).setup().get();
+		Harness.settle();
+		((SlidingDrawer) map.findViewById(R.id.location_sharing_users_group_slider)).open();
+		groups = (ListView) map.findViewById(R.id.location_sharing_users_group_list);
+		layout(groups);
+		groups.getChildAt(0).findViewById(R.id.location_sharing_user_slider_drawer_list_checkbox).performClick();
+		Harness.settle();
+		locationUpdate(map);
+		assertEquals(Arrays.asList("from", entry.get("Bob")), titles(map(map)));
 	}
 
 	@Test
@@ -322,6 +366,17 @@ public class LocationSharingTest {
 		Harness.settle();
 		return Robolectric.buildActivity(LocationSharingSettings.class, next(map, R.id.location_sharing_setting))
 				.setup().get();
+	}
+
+	/** The first member's groups screen, as a tap on its row in the permissions screen opens it. */
+	static LocationSharingAssignUsers assignUsers(LocationSharingSettings set) {
+		ListView list = (ListView) set.findViewById(R.id.location_sharing_permission_list);
+		layout(list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		LocationSharingAssignUsers a = Robolectric.buildActivity(LocationSharingAssignUsers.class,
+				shadowOf(set).getNextStartedActivity()).setup().get();
+		Harness.settle();
+		return a;
 	}
 
 	static String[] ticks(ListView list, int row) {
