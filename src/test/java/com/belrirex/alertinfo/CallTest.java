@@ -41,8 +41,6 @@ import com.belrirex.utilities.UserInfo;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 
-	static final String TEST_NUMBER = "tel:5550100199";
-
 	/** A registered user (as after sign-up) with a fix at lat,lon; location providers on. Returns the userID. */
 	static String user(String lat, String lon) {
 		String id = serverUser("1212" + (System.nanoTime() % 10000000));
@@ -93,7 +91,7 @@ public class CallTest {
 		String id = user("40.7", "-74.0");
 		StandInServer s = Harness.server();
 		int[] sliders = { R.id.mainactivity_medical_emergency_button, R.id.mainactivity_safety_emergency_button };
-		String[] types = { "medical", "safety" };
+		String[] types = { "medical", "safety" }, numbers = { "tel:912", "tel:911" };
 		for (int i = 0; i < 2; i++) {
 			CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
 			Harness.settle();
@@ -109,7 +107,7 @@ public class CallTest {
 			assertFalse(countdown.isShowing());
 			Intent call = shadowOf(a).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals(TEST_NUMBER, call.getDataString());
+			assertEquals(numbers[i], call.getDataString());
 			String history = s.call("user/alertHistory", "userID", id, "records_per_page", "15");
 			assertTrue(history, history.contains("\"alertType\":\"" + types[i] + "\""));
 			assertTrue(history, history.contains("\"alertLat\":\"40.7\"") && history.contains("350 5th Ave"));
@@ -182,18 +180,18 @@ public class CallTest {
 		assertTrue(right != ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** The build's live_pointing is "false": both types call the test number, through the phone app's
-	 * call component, or as a plain ACTION_CALL where that component is missing; other types call no one. */
+	/** The build is live: each type calls the country's number, through the phone app's call component,
+	 * or as a plain ACTION_CALL where that component is missing; other types call no one. */
 	@Test
-	public void liveOrTestNumber() {
+	public void countryNumbers() {
 		user("40.7", "-74.0");
 		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
-		assertEquals("false", a.getString(R.string.live_pointing));
 		a.alertDialog = new AlertDialog.Builder(a).create();
-		for (String type : new String[] { "medical", "safety" }) {
-			a.new mycounter(4000, 1000, type).onFinish();
+		String[][] calls = { { "medical", "tel:912" }, { "safety", "tel:911" } };
+		for (String[] c : calls) {
+			a.new mycounter(4000, 1000, c[0]).onFinish();
 			Intent call = shadowOf(a).getNextStartedActivity();
-			assertEquals(TEST_NUMBER, call.getDataString());
+			assertEquals(c[1], call.getDataString());
 			assertEquals("com.android.phone", call.getComponent().getPackageName());
 		}
 		a.new mycounter(4000, 1000, "address").onFinish();
@@ -203,10 +201,10 @@ public class CallTest {
 		dialer.activityInfo = new ActivityInfo();
 		dialer.activityInfo.packageName = "dialer";
 		dialer.activityInfo.name = "dialer.Call";
-		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse(TEST_NUMBER)), dialer);
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:911")), dialer);
 		a.new mycounter(4000, 1000, "safety").onFinish();
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(TEST_NUMBER, call.getDataString());
+		assertEquals("tel:911", call.getDataString());
 		assertNull(call.getComponent());
 	}
 }

@@ -110,7 +110,7 @@ public class DemoAndNumbersTest {
 		assertNull(shadowOf(c).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		Intent call = shadowOf(c).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL + " " + CallTest.TEST_NUMBER, call.getAction() + " " + call.getDataString());
+		assertEquals(Intent.ACTION_CALL + " tel:5550100199", call.getAction() + " " + call.getDataString());
 		assertTrue(c.isFinishing());
 	}
 }
