@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -11,8 +12,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.appsflyer.AppsFlyerLib;
+import com.belrirex.serverutilities.HttpUtilites;
 import com.belrirex.utilities.GpsUtilities;
+import com.belrirex.utilities.ServerAPI;
+import com.belrirex.utilities.SharedPreferenceInfo;
 import com.belrirex.utilities.UserInfo;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -22,9 +31,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Shows one alert on the map, opened from an alert push (gcm_from "Notification") or from the
- * history list (gcm_from "History"). A push carries only the message and alert id; the history list
- * also sends the street, city, coordinates, date and message. The alert is remembered in the static
- * fields below, so AlertNoteScreen can reopen this screen without extras.
+ * history list (gcm_from "History"). A push carries only the message and alert id, and the rest is
+ * read from the user's alert history; the history list also sends the street, city, coordinates,
+ * date and message. The alert is remembered in the static fields below, so AlertNoteScreen can
+ * reopen this screen without extras.
  */
 public class MapScreen extends FragmentActivity implements View.OnClickListener {
 
@@ -81,6 +91,22 @@ public class MapScreen extends FragmentActivity implements View.OnClickListener 
 			gcm_message = extras.getString("gcm_message");
 		}
 
+		mMap = ((SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.map_screen_map)).getMap();
+		showAlert();
+		// A push carries only the alert's id: the rest is read from the first page of the history.
+		if (gcm_latitude == null && UserInfo.gcm_alertID != null) {
+			HashMap<String, String> mdata = new HashMap<String, String>();
+			mdata.put("userID", SharedPreferenceInfo.getUserID(getApplicationContext()));
+			mdata.put("records_per_page", "15");
+			Utilities.startMyTask(new AlertTask(mdata), ServerAPI.URL + "user/alertHistory");
+		}
+	}
+
+	/**
+	 * Shows the alert's address, time, message and place, as far as they are known.
+	 */
+	private void showAlert() {
 		// From the history list the message is the street; a push message is shown as it is.
 		if (gcm_city_state_country != null) {
 			getAddress = UserInfo.gcm_notificationMessage + ", " + gcm_city_state_country;
@@ -109,12 +135,55 @@ public class MapScreen extends FragmentActivity implements View.OnClickListener 
 			}
 		}
 
-		mMap = ((SupportMapFragment) getSupportFragmentManager()
-				.findFragmentById(R.id.map_screen_map)).getMap();
 		if (mMap != null) {
 			addAlertMarker();
 			if (alertLocation != null) {
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(alertLocation, 15));
+			}
+		}
+	}
+
+	/**
+	 * Reads the alert with UserInfo.gcm_alertID from a user/alertHistory reply into the fields the
+	 * history list sends as extras, then shows it.
+	 */
+	class AlertTask extends AsyncTask<String, Void, String> {
+
+		private HashMap<String, String> mData;
+
+		AlertTask(HashMap<String, String> myData) {
+			this.mData = myData;
+		}
+
+		@Override
+		protected String doInBackground(String... aurl) {
+			try {
+				return HttpUtilites.executehttpPost(aurl[0], mData);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONArray alerts = new JSONObject(result).getJSONObject("Response").getJSONArray("alertHistory");
+				for (int i = 0; i < alerts.length(); i++) {
+					JSONObject alert = alerts.getJSONObject(i);
+					if (alert.optString("alertID").equals(UserInfo.gcm_alertID)) {
+						UserInfo.gcm_notificationMessage = alert.optString("street");
+						gcm_city_state_country = alert.optString("city") + ", " + alert.optString("country");
+						gcm_latitude = alert.optString("alertLat");
+						gcm_longitude = alert.optString("alertLong");
+						gcm_alertDate_12hr = alert.optString("alertDate_12hr");
+						gcm_message = alert.optString("message");
+						showAlert();
+						break;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -251,7 +251,8 @@ public class HistoryAndMapTest {
 				.putExtra("gcm_notificationMessage", "Hal sent an emergency alert").putExtra("gcm_alertID", alert(me, "emergencyContact"))
 				.putExtra("gcm_receiver_type", "EC").putExtra("gcm_from", "Notification");
 		m = Robolectric.buildActivity(MapScreenEmergency.class, push).setup().get();
-		assertEquals("Hal sent an emergency alert", text(m.getWindow().getDecorView(), R.id.map_screen_address));
+		Harness.settle();
+		assertEquals(NY, text(m.getWindow().getDecorView(), R.id.map_screen_address));
 		m.findViewById(R.id.map_screen_notes_btn).performClick();
 		Intent emergencyNotes = shadowOf(m).getNextStartedActivity();
 		assertEquals(AlertNoteEmergency.class.getName(), emergencyNotes.getComponent().getClassName());

@@ -29,6 +29,8 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
 import com.belrirex.tutorialnew.MainSlider;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 /** GCM pushes: GcmBroadcastReceiver → GCMNotificationIntentService → the notification of each push kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +57,34 @@ public class PushTest {
 				counts.add(intent);
 			}
 		}, new IntentFilter("com.belrirex.alertinfo.requestcount"));
-		app.sendOrderedBroadcast(push("true").addCategory(app.getPackageName()), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(GCMNotificationIntentService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
-		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
-		Notification n = shown(worker.getThread()).getNotification();
+		Notification n = deliver(push("true"));
 		assertEquals("Alert Info", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Ann Lee added you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(FriendsandFamilyReceivedrequest.class.getName(), target(n).getComponent().getClassName());
 		assertEquals(Notification.DEFAULT_ALL, n.defaults & Notification.DEFAULT_ALL);
 		assertEquals(1, counts.size());
 		assertEquals("true", counts.get(0).getStringExtra("requestReceived"));
+	}
+
+	/** An alert push of another user's alert: the map it opens shows the alert's place, address and time. */
+	@Test
+	public void alertPushOpensTheMapAtTheAlert() throws Exception {
+		String me = ProfileAndSettingsTest.user("Hal", "Quo"), bob = HistoryAndMapTest.friend(me);
+		String id = HistoryAndMapTest.alert(bob, "safety");
+		Notification n = deliver(push("update").putExtra("push_receiverType", "SA").putExtra("push_alertID", id));
+		MapScreen m = Robolectric.buildActivity(MapScreen.class, target(n)).setup().get();
+		Harness.settle();
+		Marker place = ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map_screen_map)).getMap()
+				.getMarkers().get(0);
+		assertEquals(40.7, place.getPosition().latitude, 1e-9);
+		assertEquals(-74.0, place.getPosition().longitude, 1e-9);
+		assertEquals(HistoryAndMapTest.NY, HistoryAndMapTest.text(m.getWindow().getDecorView(), R.id.map_screen_address));
+		String gmt = HistoryAndMapTest.call("user/alertHistory", "userID", me, "records_per_page", "15")
+				.getJSONArray("alertHistory").getJSONObject(0).getString("alertDate_12hr");
+		String time = Utilities.ConvertGMTtoDeviceTime12Hours(gmt);
+		assertEquals(time, HistoryAndMapTest.text(m.getWindow().getDecorView(), R.id.map_screen_time));
+		m.findViewById(R.id.map_screen_notes_btn).performClick();
+		assertEquals(time, shadowOf(m).getNextStartedActivity().getStringExtra("PASS_TIME"));
 	}
 
 	/** Each kind's title, text and tap target; alerts only for a registered user; tone "0" is silent. */
@@ -137,6 +154,17 @@ public class PushTest {
 				assertEquals("58", bundle.getString("USER_ID"));
 			}
 		}
+	}
+
+	/** GCM's ordered broadcast reaches the receiver the manifest declares, which starts the service; its notification. */
+	private Notification deliver(Intent push) {
+		app.sendOrderedBroadcast(push.addCategory(app.getPackageName()), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMNotificationIntentService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
+		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+		return shown(worker.getThread()).getNotification();
 	}
 
 	private Intent push(String kind) {
