@@ -197,8 +197,11 @@ public class LocationServicesTest {
 		GpsUtilities.Longitude = lon;
 	}
 
+	/** Waits for a check-in at prefix on the server, then for the service to take it as its origin. */
 	private void checkin(final String user, final String prefix) {
 		until(new Until() { boolean done() { return server.lastCheckin(user).startsWith(prefix); } });
+		final double lat = Double.parseDouble(prefix.split(",")[0]);
+		until(new Until() { boolean done() { return UserInfo.savedLocationLat == lat; } });
 	}
 
 	private static void until(Until u) {
