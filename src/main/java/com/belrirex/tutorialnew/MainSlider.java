@@ -239,7 +239,7 @@ protected boolean isPopupshowed=false;
 	        Resources resources = dialog.getContext().getResources();
 	 
 	        // Set the brand color
-	        int color = resources.getColor(Color.GREEN);
+	        int color = Color.GREEN;
 	 
 	        // Get the title view ID
 	        int alertTitleId = resources.getIdentifier("alertTitle", "id", "android");

@@ -49,6 +49,8 @@ public class Screen1 extends Fragment {
 
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 
 					// The threshold is a quarter of the view height, taken at touch-down; for
 					// example, an 800 px view needs more than 200 px of upward travel.

@@ -49,6 +49,8 @@ public class Screen10 extends Fragment {
 
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 
 					// The quarter-height threshold is taken at touch-down; a 1200 px view needs
 					// more than 300 px of upward travel.

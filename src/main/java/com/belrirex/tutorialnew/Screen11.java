@@ -48,6 +48,7 @@ public class Screen11 extends Fragment {
 				case MotionEvent.ACTION_DOWN:
 
 					downY = event.getRawY();
+					moveY = downY;
 
 					// The threshold is a quarter of the view height at touch-down; for example,
 					// 400 px needs more than 100 px of upward travel.

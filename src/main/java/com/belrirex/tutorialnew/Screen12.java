@@ -135,6 +135,7 @@ public class Screen12 extends Fragment {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					downY = event.getRawY();
+					moveY = downY;
 					// The threshold is fixed at touch-down from the current view height. For
 					// example, an 800 px tall view needs an upward drag of more than 200 px.
 					height=v.getHeight()/4;

@@ -49,6 +49,8 @@ public class Screen15 extends Fragment {
 				case MotionEvent.ACTION_DOWN: {
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 					// A quarter of the view height taken at touch-down. For example, 1000 px tall
 					// needs an upward drag of more than 250 px.
 					height=v.getHeight()/4;

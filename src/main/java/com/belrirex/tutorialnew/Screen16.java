@@ -61,6 +61,8 @@ public class Screen16 extends Fragment {
 				case MotionEvent.ACTION_DOWN: {
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 					// Both limits are a quarter of the view size at touch-down. For example, a
 					// 400x800 view gives 100 horizontally and 200 vertically.
 					width=v.getWidth()/4;

@@ -49,6 +49,8 @@ public class Screen2 extends Fragment {
 				case MotionEvent.ACTION_DOWN: {
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 					
 					// A quarter of the view height at touch-down. For example, 600 px tall needs
 					// more than 150 px of upward travel.

@@ -49,6 +49,8 @@ public class Screen5 extends Fragment {
 					// view moves during the swipe.
 					downX = event.getRawX();
 					downY = event.getRawY();
+					moveX = downX;
+					moveY = downY;
 					// The threshold is read at touch-down from the current height. For example, an
 					// 800 px view needs more than 200 px of upward travel.
 					height = v.getHeight() / 4;

@@ -140,4 +140,17 @@ public class TutorialTest {
 		swipe(s, 11, 460, 20);
 		assertEquals(AlertHomeActivity.class.getName(), next(s));
 	}
+
+	/** A plain tap, with no move between touch-down and touch-up, closes no slide for a known user. */
+	@Test
+	public void tapLeavesTutorialOpen() {
+		UserInfo.isNewUser = false;
+		MainSlider s = slider("AlertHomeActivity");
+		for (int i = 0; i < 16; i++) {
+			swipe(s, i, 460, 460);
+			s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 460, 0));
+			s.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 460, 0));
+			assertNull("slide " + i, next(s));
+		}
+	}
 }
