@@ -65,8 +65,8 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	private String NOTIFICATION = "com.belrirex.alertinfo.requestcount";
 	
 	/**
-	 * Holds the most recent navigation thread. Each tap replaces it, so two quick taps can start
-	 * two screens.
+	 * Holds the most recent navigation thread. While it waits, further taps are ignored, so two
+	 * quick taps start one screen.
 	 */
 	Gotonext th;
 	/**
@@ -80,8 +80,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Set when the user confirms exit. The SendNetworkDetail result then calls finish() once,
-	 * whether it succeeds or fails, and clears the flag. It stays set if the success branch sees
-	 * any status other than "Updated successfully".
+	 * whatever the reply, and clears the flag.
 	 */
 	boolean closingApp= false;
 	
@@ -136,7 +135,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 		try 
 		{
 		    // checking country code
-		    if(parseCountryCode==null || parseCountryCode.equals("null"))
+		    if(parseCountryCode==null || parseCountryCode.equals("null") || parseCountryCode.equals(""))
             {
 		    	if(prefs.contains("user_living_country"))
 		    	{
@@ -185,7 +184,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}            
 		   	
-		if(parseCountryCode==null || parseCountryCode.equals("null"))
+		if(parseCountryCode==null || parseCountryCode.equals("null") || parseCountryCode.equals(""))
         {   
 		   // Falls back to the device locale's country, for example "US". This can still be empty
 		   // if the locale has no country.
@@ -196,7 +195,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 		UserID = SharedPreferenceInfo.getUserID(AlertHomeActivity.this);
 		
 		// getUserID must not return null, or this throws before the registration redirect.
-		// onCreate keeps running after finish(), so the badge request below is still sent.
+		// onCreate returns after finish(), so an unregistered device sends no request.
 		if(UserID.equals("Unknown") || UserID.equals("null") || UserID.equals(""))
 		{
 		    Toast.makeText(getApplicationContext(), "Please register your device!", Toast.LENGTH_SHORT).show();
@@ -204,12 +203,13 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 		   Intent i=new Intent(AlertHomeActivity.this,RegistrationScreen.class);
 		   startActivity(i);		   
 		   finish();
+		   return;
 		} 
 		
 		try
 		{
 		    //get current date and time
-		    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy,HH:mm:ss a");
+		    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy,hh:mm:ss a");
 		    currentDateandTime = sdf.format(new Date());
 		}
 		catch (NullPointerException e) {
@@ -320,6 +320,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) 
 	{
+		if (th != null && th.isAlive()) return;
 		switch (v.getId()) 
 		{
 		case R.id.home_alert_notification_setting:
@@ -415,11 +416,11 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// The event is still passed to super, so the default back handling can close the activity
-		// while the dialog shows.
+		// Back is consumed here, so only the exit dialog can close the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			openAlert();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -609,6 +610,11 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	    						finish();
 	    					}
 	    				}			
+	    				else if(closingApp)
+	    				{
+	    					closingApp= false;
+	    					finish();
+	    				}
 	    			}  			
 	            }
 				 catch (JSONException e) {

@@ -79,6 +79,7 @@ public class HomeTest {
 
 		h = home();
 		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to exit ?", shadowOf(exit).getMessage().toString());
 		assertFalse(h.isFinishing());
@@ -93,10 +94,24 @@ public class HomeTest {
 		CallTest.user("40.7", "-74.0");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com_belrirex_alert360", Context.MODE_PRIVATE).edit().remove("userID")
 				.commit();
+		int asked = Harness.server().requestCount("subscriber/subscriberRequestList");
 		AlertHomeActivity h = home();
 		assertEquals("Please register your device!", ShadowToast.getTextOfLatestToast());
 		assertEquals(RegistrationScreen.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(h.isFinishing());
+		assertEquals(asked, Harness.server().requestCount("subscriber/subscriberRequestList"));
+	}
+
+	/** With no stored country code the country is found from the stored country name, else from the locale. */
+	@Test
+	public void missingCountryCodeIsFoundFromNameOrLocale() {
+		String id = CallTest.user("40.7", "-74.0");
+		CallTest.prefs().edit().remove("user_living_country_code").putString("user_living_country", "United Kingdom").commit();
+		home();
+		assertEquals("GB", Harness.server().userField(id, "country"));
+		CallTest.prefs().edit().remove("user_living_country").commit();
+		home();
+		assertEquals("US", Harness.server().userField(id, "country"));
 	}
 
 	/** A count of "0" hides the badge; a request broadcast then shows it, raised from "0" to "1". */
