@@ -139,16 +139,18 @@ public class CallActivity extends Activity implements LocationListener {
 			countryMedicalNumberFromArray = sharedpreferences.getString("current_medical_number", "");
 		}
 		// Preferences may hold the text "null" as well as having no key at all; both show the
-		// label without a number.
+		// label without a number, and the countdown then calls the fixed non-live number.
 		if (countryMedicalNumberFromArray != null && !countryMedicalNumberFromArray.equals("null")) {
 			Medical_number.setText("slide to call " + countryMedicalNumberFromArray);
 		} else {
 			Medical_number.setText("slide to call ");
+			countryMedicalNumberFromArray = "5550100199";
 		}
 		if (countryPoliceNumberFromArray != null && !countryPoliceNumberFromArray.equals("null")) {
 			Safety_number.setText("slide to call " + countryPoliceNumberFromArray);
 		} else {
 			Safety_number.setText("slide to call ");
+			countryPoliceNumberFromArray = "5550100199";
 		}
 //=======================================Checking of lat/long values
 		if (GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals("")) {
@@ -181,13 +183,14 @@ public class CallActivity extends Activity implements LocationListener {
 				safetySlideImage.setEnabled(false);
 			}
 		});
-//======================================re-enables the slide buttons when the group drawer closes
+//======================================re-enables the slide buttons when the group drawer closes, if there is a location fix
 		call_slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener() {
 			public void onDrawerClosed() {
 				call_slideOpenButton.setText("EMERGENCY CONTACT ALERTS");
 				isDrawerOpen = false;
-				medicalSlideImage.setEnabled(true);
-				safetySlideImage.setEnabled(true);
+				boolean hasFix = !(GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals(""));
+				medicalSlideImage.setEnabled(hasFix);
+				safetySlideImage.setEnabled(hasFix);
 			}
 		});
 //======================================will open the Emergency Contact Screen
@@ -270,7 +273,7 @@ public class CallActivity extends Activity implements LocationListener {
 					imageWIDTH = medicalSlideImage.getWidth();
 					imageHEIGHT = medicalSlideImage.getHeight();
 					// Only one slider can be dragged at a time; the other is re-enabled on
-					// ACTION_UP.
+					// ACTION_UP or ACTION_CANCEL.
 					safetySlideImage.setEnabled(false);
 					break;
 				}
@@ -341,8 +344,13 @@ public class CallActivity extends Activity implements LocationListener {
 					medicalSlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
 					break;
 				}
-				// Returning false for other actions, ACTION_CANCEL among them, leaves the image
-				// where it was last laid out and the other slider disabled.
+				// a cancelled drag puts the image back and re-enables the other slider, without an alert
+				case MotionEvent.ACTION_CANCEL: {
+					safetySlideImage.setEnabled(true);
+					medicalLayout.setBackgroundColor(Color.parseColor("#00000000"));
+					medicalSlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
+					break;
+				}
 				default:
 					return false;
 				}
@@ -443,6 +451,12 @@ public class CallActivity extends Activity implements LocationListener {
 					safetySlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL: {
+					safetyLayout.setBackgroundColor(Color.parseColor("#00000000"));
+					medicalSlideImage.setEnabled(true);
+					safetySlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
+					break;
+				}
 				default:
 					return false;
 				}
@@ -480,13 +494,14 @@ public class CallActivity extends Activity implements LocationListener {
 		medicalLayout.requestLayout();
 		safetyLayout.invalidate();
 		safetyLayout.requestLayout();
-		// Re-enable both sliders on every resume, even if there is still no location fix.
-		if (!medicalSlideImage.isEnabled()) {
+		// Re-enable both sliders on resume only once there is a location fix.
+		boolean hasFix = !(GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals(""));
+		if (!medicalSlideImage.isEnabled() && hasFix) {
 			medicalSlideImage.setEnabled(true);
 		}
 		medicalLayout.setBackgroundColor(Color.parseColor("#00000000"));
 		medicalSlideImage.layout(medicalSlideImage_Left, medicalSlideImage_top, medicalSlideImage_right, medicalSlideImage_bottom);
-		if (!safetySlideImage.isEnabled()) {
+		if (!safetySlideImage.isEnabled() && hasFix) {
 			safetySlideImage.setEnabled(true);
 		}
 		safetyLayout.setBackgroundColor(Color.parseColor("#00000000"));
@@ -670,14 +685,14 @@ public class CallActivity extends Activity implements LocationListener {
 	}
 
 	/**
-	 * Fallback reverse lookup on the device. Double.valueOf throws NumberFormatException if the
-	 * coordinates are empty. On an IOException or an empty result this returns "".
+	 * Fallback reverse lookup on the device. On coordinates that are not numbers (e.g. empty), an
+	 * IOException or an empty result this returns "".
 	 */
 	public String parseGoogleGeocoder() {
-		double latValue = Double.valueOf(GpsUtilities.Latitude), longiValue = Double.valueOf(GpsUtilities.Longitude);
 		Geocoder myLocation = new Geocoder(getApplicationContext(), Locale.getDefault());
 		String resultValue = "";
 		try {
+			double latValue = Double.valueOf(GpsUtilities.Latitude), longiValue = Double.valueOf(GpsUtilities.Longitude);
 			List<Address> myList = myLocation.getFromLocation(latValue, longiValue, 1);
 			if (myList != null && myList.size() > 0) {
 				Address address = myList.get(0);
@@ -686,6 +701,8 @@ public class CallActivity extends Activity implements LocationListener {
 				resultValue = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return resultValue;
@@ -910,8 +927,9 @@ public class CallActivity extends Activity implements LocationListener {
 					sendAlert(parseGoogleGeocoder());
 					e.printStackTrace();
 				} catch (NullPointerException e) {
-					// A null result makes new JSONObject throw NullPointerException; this branch
-					// sends no alert.
+					// A null result makes new JSONObject throw NullPointerException; the alert is
+					// still sent, with the device-side address.
+					sendAlert(parseGoogleGeocoder());
 					e.printStackTrace();
 				} catch (RuntimeException e) {
 					e.printStackTrace();

@@ -118,8 +118,61 @@ public class CallTest {
 	@Test
 	public void withoutFixTheAppSaysSo() {
 		user("", "");
-		Robolectric.buildActivity(CallActivity.class).setup();
+		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
 		assertEquals("Cannot get your location. Please turn on your location service", ShadowToast.getTextOfLatestToast());
+		View medical = a.findViewById(R.id.mainactivity_medical_emergency_button), safety = a.findViewById(R.id.mainactivity_safety_emergency_button);
+		assertFalse(medical.isEnabled() || safety.isEnabled());
+		a.call_slidingDrawer.open();
+		a.call_slidingDrawer.close();
+		assertFalse(medical.isEnabled() || safety.isEnabled());
+	}
+
+	/** Without a fix a group alert finds no address: it sends nothing, and the app does not crash. */
+	@Test
+	public void groupAlertWithoutFix() {
+		String id = user("", "");
+		StandInServer s = Harness.server();
+		s.call("subscriber/addSubscribersGroup", "userID", id, "groupName", "Family");
+		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+		Harness.settle();
+		a.call_slidingDrawer.open();
+		ShadowLooper.idleMainLooper();
+		int before = s.requestCount("alert/generateECAlert");
+		((ListView) a.findViewById(R.id.call_location_sharing_users_group_list)).getChildAt(0).findViewById(R.id.call_groupsend).performClick();
+		Harness.settle();
+		assertEquals(before, s.requestCount("alert/generateECAlert"));
+	}
+
+	/** When the address lookup fails (the geocoder host unreachable), the alert is still sent. */
+	@Test
+	public void alertSentWhenAddressLookupFails() {
+		String id = user("40.7", "-74.0");
+		StandInServer s = Harness.server();
+		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+		Harness.settle();
+		String port = System.getProperty(Harness.PORT);
+		System.setProperty(Harness.PORT, "1");
+		try {
+			slide(a, R.id.mainactivity_medical_emergency_button, width(a));
+			Harness.settle();
+		} finally {
+			System.setProperty(Harness.PORT, port);
+		}
+		String history = s.call("user/alertHistory", "userID", id);
+		assertTrue(history, history.contains("\"alertType\":\"medical\""));
+	}
+
+	/** With no stored number (absent, or the text "null") the countdown calls the fixed number, not "tel:null". */
+	@Test
+	public void missingNumbersCallTheFixedNumber() {
+		user("40.7", "-74.0");
+		prefs().edit().remove("current_medical_number").putString("current_emergency_number", "null").commit();
+		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+		a.alertDialog = new AlertDialog.Builder(a).create();
+		for (String type : new String[] { "medical", "safety" }) {
+			a.new mycounter(4000, 1000, type).onFinish();
+			assertEquals("tel:5550100199", shadowOf(a).getNextStartedActivity().getDataString());
+		}
 	}
 
 	@Test
