@@ -31,6 +31,13 @@ public class CoundownView extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closing the screen before the end stops the countdown, so no call is placed.
+		count.cancel();
+		super.onDestroy();
+	}
+
 	public class mycounter extends CountDownTimer {
 
 		public mycounter(long millisInFuture, long countDownInterval) {

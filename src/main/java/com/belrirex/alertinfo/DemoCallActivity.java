@@ -108,7 +108,7 @@ public class DemoCallActivity extends Activity {
 							imageWIDTH = medicalSlideImage.getWidth();
 							imageHEIGHT = medicalSlideImage.getHeight();
 							// Only one slider can be dragged at a time; the other is re-enabled on
-							// ACTION_UP.
+							// ACTION_UP or ACTION_CANCEL.
 							safetySlideImage.setEnabled(false);
 							break;
 
@@ -213,10 +213,16 @@ public class DemoCallActivity extends Activity {
 
 							break;
 
+						case MotionEvent.ACTION_CANCEL:
+							// A cancelled drag puts the button back and re-enables the other
+							// slider, without opening the dialog.
+							safetySlideImage.setEnabled(true);
+							medicalLayout.setBackgroundColor(Color.parseColor("#00000000"));
+							medicalSlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
+							break;
+
 						default:
-							// Actions other than down, move and up, such as cancel, are not
-							// consumed. After a cancel the slider stays wherever it was last
-							// placed and the other slider stays disabled.
+							// Other actions are not consumed.
 							return false;
 						}
 
@@ -345,6 +351,12 @@ public class DemoCallActivity extends Activity {
 
 							break;
 
+						case MotionEvent.ACTION_CANCEL:
+							safetyLayout.setBackgroundColor(Color.parseColor("#00000000"));
+							medicalSlideImage.setEnabled(true);
+							safetySlideImage.layout(slideImage_Left, slideImage_top, slideImage_right, slideImage_bottom);
+							break;
+
 						default:
 							return false;
 						}
@@ -385,6 +397,15 @@ public class DemoCallActivity extends Activity {
 	    // Reports a session to AppsFlyer each time the screen comes to the front.
 	    AppsFlyerLib.sendTracking(this);
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would move on from this closed screen.
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -36,6 +36,7 @@ public class ResourcesScreen extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		if (nextThread != null && nextThread.isAlive()) return;
 		switch(v.getId()){
 		case R.id.resource_tutorial:
 			// Delayed by Gotonext so the ripple can play; the "from" extra tells MainSlider where

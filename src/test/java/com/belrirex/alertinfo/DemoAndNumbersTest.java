@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,6 +98,19 @@ public class DemoAndNumbersTest {
 		assertEquals(Intent.ACTION_VIEW + " http://safety-app.example/resources/", link.getAction() + " " + link.getDataString());
 		r.findViewById(R.id.resource_home).performClick();
 		assertEquals(AlertHomeActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A countdown stops with its screen (closed, e.g. rotated, before the end): nothing is started later. */
+	@Test
+	public void countdownsStopWithTheirScreens() {
+		CallTest.user("40.7", "-74.0");
+		ActivityController<DemoCallActivity> d = Robolectric.buildActivity(DemoCallActivity.class).setup();
+		CallTest.slide(d.get(), R.id.mainactivity_medical_emergency_button, CallTest.width(d.get()));
+		ActivityController<CoundownView> c = Robolectric.buildActivity(CoundownView.class).setup();
+		d.pause().stop().destroy();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity()); // one queue of started screens for both
 	}
 
 	@Test
