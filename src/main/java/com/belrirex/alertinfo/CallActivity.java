@@ -139,18 +139,16 @@ public class CallActivity extends Activity implements LocationListener {
 			countryMedicalNumberFromArray = sharedpreferences.getString("current_medical_number", "");
 		}
 		// Preferences may hold the text "null" as well as having no key at all; both show the
-		// label without a number, and the countdown then calls the fixed non-live number.
+		// label without a number.
 		if (countryMedicalNumberFromArray != null && !countryMedicalNumberFromArray.equals("null")) {
 			Medical_number.setText("slide to call " + countryMedicalNumberFromArray);
 		} else {
 			Medical_number.setText("slide to call ");
-			countryMedicalNumberFromArray = "5550100199";
 		}
 		if (countryPoliceNumberFromArray != null && !countryPoliceNumberFromArray.equals("null")) {
 			Safety_number.setText("slide to call " + countryPoliceNumberFromArray);
 		} else {
 			Safety_number.setText("slide to call ");
-			countryPoliceNumberFromArray = "5550100199";
 		}
 //=======================================Checking of lat/long values
 		if (GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals("")) {

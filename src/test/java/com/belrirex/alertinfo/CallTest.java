@@ -162,19 +162,6 @@ public class CallTest {
 		assertTrue(history, history.contains("\"alertType\":\"medical\""));
 	}
 
-	/** With no stored number (absent, or the text "null") the countdown calls the fixed number, not "tel:null". */
-	@Test
-	public void missingNumbersCallTheFixedNumber() {
-		user("40.7", "-74.0");
-		prefs().edit().remove("current_medical_number").putString("current_emergency_number", "null").commit();
-		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
-		a.alertDialog = new AlertDialog.Builder(a).create();
-		for (String type : new String[] { "medical", "safety" }) {
-			a.new mycounter(4000, 1000, type).onFinish();
-			assertEquals("tel:5550100199", shadowOf(a).getNextStartedActivity().getDataString());
-		}
-	}
-
 	@Test
 	public void drawerAlertsAGroup() {
 		String id = user("51.5", "-0.1");
