@@ -417,9 +417,10 @@ public class HistoryList extends Activity {
 
 			case AlertHistory:
 				// A network failure leaves res null in doInBackground. In that case the dialog is
-				// dismissed but the refresh indicator is not completed.
+				// dismissed and the refresh indicator is completed.
 				if (result == null) {
 					Log.e("result", "result is null");
+					mPullRefreshlistView.onRefreshComplete();
 					return;
 				}
 				try {
@@ -576,11 +577,12 @@ public class HistoryList extends Activity {
 
 					e.printStackTrace();
 
-					// A parse failure ends the load without advancing item_count, and hides the
-					// list only when nothing has been loaded yet.
+					// A parse failure ends the load without advancing item_count, completes the
+					// refresh indicator, and hides the list only when nothing has been loaded yet.
 					if (alertID.size() == 0 || alertID == null) {
 						mPullRefreshlistView.setVisibility(ListView.INVISIBLE);
 					}
+					mPullRefreshlistView.onRefreshComplete();
 					return;
 				}
 
@@ -589,9 +591,9 @@ public class HistoryList extends Activity {
 				// 15 entries arrived.
 				item_count += 15;
 
-				// The adapter is created only by the first load, over alertDate_12hr. Later pages
-				// only notify it, because the same list objects are appended to. A pull that
-				// completes before the first load would find adapter null.
+				// The adapter is created by the first load, over alertDate_12hr. Later pages only
+				// notify it, because the same list objects are appended to. A pull after a failed
+				// first load creates it.
 				if (call_from_pulltorefresh) {
 
 					System.out.println(item_count);
@@ -618,6 +620,10 @@ public class HistoryList extends Activity {
 					// progress dialog.
 					call_from_pulltorefresh = false;
 
+					if (adapter == null) {
+						adapter = new ListAdapter_History_item(HistoryList.this, R.layout.alert_history_listitem, alertDate_12hr);
+						History_Alert_List.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					mPullRefreshlistView.onRefreshComplete();
 

@@ -1,6 +1,7 @@
 package com.belrirex.alertinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrirex.standin.StandInServer;
+import com.belrirex.utilities.ServerAPI;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -112,10 +114,11 @@ public class HistoryAndMapTest {
 		return a;
 	}
 
-	/** Pulls the list up: calls its OnRefreshListener2 as the library does when a pull from the end is released. */
+	/** Pulls the list up: sets it refreshing and calls its OnRefreshListener2, as the library does when a pull from the end is released. */
 	@SuppressWarnings("unchecked")
 	static void pullUp(HistoryList a) throws Exception {
 		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.alert_history_screen_pulltorefresh_listview);
+		v.setRefreshing(false);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
@@ -206,6 +209,26 @@ public class HistoryAndMapTest {
 			assertEquals(shown, list(a).getAdapter().getCount() - 2);
 			pullUp(a);
 		}
+	}
+
+	/** A first load that fails, then pulls that load, fail offline and get a reply without the history. */
+	@Test
+	public void historyPullsAfterFailedLoadsShowRowsAndEndTheRefresh() throws Exception {
+		alert(ProfileAndSettingsTest.user("Jo", "Sun"), "medical");
+		String up = ServerAPI.URL;
+		ServerAPI.URL = "http://127.0.0.1:1/v1/";
+		HistoryList a = history();
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.alert_history_screen_pulltorefresh_listview);
+		pullUp(a);
+		assertEquals(1, list(a).getAdapter().getCount() - 2);
+		assertFalse(v.isRefreshing());
+		ServerAPI.URL = "http://127.0.0.1:1/v1/";
+		pullUp(a);
+		assertFalse(v.isRefreshing());
+		ServerAPI.URL = up.replace("/v1/", "/");
+		pullUp(a);
+		assertFalse(v.isRefreshing());
+		assertEquals(1, list(a).getAdapter().getCount() - 2);
 	}
 
 	@Test
