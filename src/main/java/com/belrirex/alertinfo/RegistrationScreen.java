@@ -168,15 +168,15 @@ public class RegistrationScreen extends Activity {
 					else {
 						// The full number is the dial code shown in countryCode followed by the
 						// typed digits, e.g. "+1" and "5550100123" give "+15550100123"; this
-						// combined string is what gets validated and sent.
+						// combined string is what gets sent, and the typed part is what gets validated.
 						phonenumber = countryCode.getText().toString().trim() + phonenumber_textbox.getText().toString().trim();
 						// Emptiness is tested on the typed part alone, because the combined string
 						// is never empty while a dial code is present.
 						if(!phonenumber_textbox.getText().toString().trim().equals("")) {
 						
-							// only digits and spaces are allowed in the number
+							// only digits and spaces are allowed in the typed number
 							Pattern pattern = Pattern.compile("[^0-9 ]", Pattern.CASE_INSENSITIVE);
-							Matcher matcher = pattern.matcher(phonenumber);
+							Matcher matcher = pattern.matcher(phonenumber_textbox.getText().toString().trim());
 							boolean b = matcher.find();
 							if (b == true) {
 								System.out.println("There is a special character in my string");
