@@ -233,11 +233,10 @@ public class RegistrationScreen extends Activity {
 			}
 		});
 		
-		// The animation is set on the created dialog, but the builder's show() builds and shows a
-		// separate dialog, so that setting does not reach the one displayed.
+		// The animation is set on the created dialog before it is shown.
 		final AlertDialog alertDialog = alertadd.create();
 	    alertDialog.getWindow().getAttributes().windowAnimations = R.style.animation;
-	    alertadd.show();
+	    alertDialog.show();
 	}
 	
 
