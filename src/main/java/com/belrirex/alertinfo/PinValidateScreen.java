@@ -68,7 +68,8 @@ public class PinValidateScreen extends Activity {
 		supportTxt.setText(Html.fromHtml("<u>" + htmlString + "</u>"));
 
 		AccountManager am = (AccountManager) AccountManager.get(this);
-		// These accounts are used later by the sign up task to look up the device's primary email.
+		// These accounts are used later by the sign up task to look up the device's primary email
+		// when no account was picked.
 		accounts = am.getAccounts();
 
 		alertdialog = new AlertDialogManager();
@@ -224,10 +225,10 @@ public class PinValidateScreen extends Activity {
 
 			if (asynctaskEnum.equals(AsynctaskEnum.UserSIGNUP)) {
 				try {
-					String email_address = Utilities
+					String email_address = UserInfo.email_address != null ? UserInfo.email_address : Utilities
 							.getDevicePrimaryEmail_ID(accounts);
-					// The email from the device's accounts replaces the one picked earlier in
-					// onActivityResult.
+					// The email picked earlier in onActivityResult is kept; the device's primary
+					// email stands in only when none was picked.
 					UserInfo.email_address = email_address;
 
 					String OS = "android (" + Utilities.getOSversion() + ")";
