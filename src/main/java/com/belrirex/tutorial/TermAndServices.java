@@ -42,6 +42,9 @@ public class TermAndServices extends Activity {
 	SharedPreferences sharedpreferences;
 	
     String countryISDCode = "";
+
+	/** The request running now: each step starts the next from onPostExecute. */
+	AsyncTask<String, Void, String> task;
 	
 	/*
 	 * Get call from coming activity.
@@ -134,6 +137,7 @@ public class TermAndServices extends Activity {
 			// Stored in the activity field, so a newer task replaces the dialog handle of an
 			// earlier one.
 			dialog = ProgressDialog.show(TermAndServices.this,"","Loading..");
+			task = this;
 
 			super.onPreExecute();
 		}
@@ -430,6 +434,18 @@ public class TermAndServices extends Activity {
 		}
 	}
 	
+	/*
+	 * A destroyed screen closes its dialog and stops its chain of requests; a recreated one starts its own.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		if (task != null)
+			task.cancel(true);
+		super.onDestroy();
+	}
+
 	/*
 	 * Reverse Geocoding Exception catch
 	 */
