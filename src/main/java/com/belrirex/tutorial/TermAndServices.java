@@ -77,7 +77,7 @@ public class TermAndServices extends Activity {
 
 		// Starts reverse geocoding only when both coordinates are set and neither is "0.0";
 		// otherwise a toast is shown and nothing is requested.
-		if(!GpsUtilities.Latitude.equals("") && (!GpsUtilities.Latitude.equals("0.0") || !GpsUtilities.Longitude.equals("")) && 
+		if(!GpsUtilities.Latitude.equals("") && (!GpsUtilities.Latitude.equals("0.0") && !GpsUtilities.Longitude.equals("")) && 
 		   !GpsUtilities.Longitude.equals("0.0"))
 		{
 			try{
@@ -259,7 +259,7 @@ public class TermAndServices extends Activity {
 							
 							HashMap<String,String> mdata = new HashMap<String,String>();
 							// The server expects an upper-case country code.
-							mdata.put("countryCode",PresentCountryCodeTxt.toUpperCase());
+							mdata.put("countryCode",PresentCountryCodeTxt.toUpperCase(Locale.US));
 
 							Utilities.startMyTask(new Asynctask_Executer_Geocoder(mdata,AsynctaskEnum.GettingISDCode),ServerAPI.URL+"user/isdCode");
 							
@@ -345,8 +345,10 @@ public class TermAndServices extends Activity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),"Sorry! we cannot get your country code",Toast.LENGTH_SHORT).show();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),"Sorry! we cannot get your country code",Toast.LENGTH_SHORT).show();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -459,7 +461,7 @@ public class TermAndServices extends Activity {
 			HashMap<String,String> mdata = new HashMap<String,String>();
 			// Throws if no country is returned; the catch then drops the lookup and the button
 			// stays disabled.
-			mdata.put("countryCode",getCountryCodeTxt.toUpperCase());
+			mdata.put("countryCode",getCountryCodeTxt.toUpperCase(Locale.US));
 
 			Asynctask_Executer_Geocoder thread = new Asynctask_Executer_Geocoder(mdata,AsynctaskEnum.GettingISDCode);
 
