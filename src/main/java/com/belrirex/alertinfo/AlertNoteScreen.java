@@ -246,6 +246,7 @@ public class AlertNoteScreen extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Error while loading. Please try again",Toast.LENGTH_SHORT).show();
 					} catch (NullPointerException np){
 						np.printStackTrace();
 						Toast.makeText(getApplicationContext(), "Error while loading. Please check your connection",Toast.LENGTH_SHORT).show();
