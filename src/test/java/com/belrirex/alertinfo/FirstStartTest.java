@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class FirstStartTest {
 
 	StandInServer server;
 	Application app;
+	ActivityController<SplashScreen> splash;
 
 	@Before
 	public void setUp() {
@@ -79,7 +81,8 @@ public class FirstStartTest {
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.1);
 		shadowOf(lm).simulateLocation(fix);
-		SplashScreen a = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen a = splash.get();
 		// the splash delay is a real sleep on its own thread: end it early, as its finally still routes
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getEnclosingClass() == SplashScreen.class) {
@@ -105,6 +108,10 @@ public class FirstStartTest {
 		assertEquals(FusedService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(GPSservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(TermAndServices.class.getName(), next(a));
+		// once the system has paused the finished splash, it no longer hears location updates
+		splash.pause().stop().destroy();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().contains(a));
 	}
 
 	@Test
@@ -140,6 +147,15 @@ public class FirstStartTest {
 		assertEquals(registered + 1, server.requestCount("user/registerDevice"));
 	}
 
+	/** Rotated while loading: only the new screen goes on to register the device. */
+	@Test
+	public void termsRecreatedWhileLoadingRegisterOnce() {
+		int registered = server.requestCount("user/registerDevice");
+		Robolectric.buildActivity(TermAndServices.class).setup().recreate();
+		Harness.settleTasks();
+		assertEquals(registered + 1, server.requestCount("user/registerDevice"));
+	}
+
 	@Test
 	public void termsWithoutFixOrPlace() {
 		// no fix: nothing is asked
@@ -160,8 +176,12 @@ public class FirstStartTest {
 
 	/** RegistrationScreen with dial code 44: types the number and presses continue. */
 	RegistrationScreen register(String number) {
+		return register("44", number);
+	}
+
+	RegistrationScreen register(String isd, String number) {
 		RegistrationScreen r = Robolectric.buildActivity(RegistrationScreen.class,
-				new Intent(app, RegistrationScreen.class).putExtra("COUNTRY_ISD_CODE", "44")).setup().get();
+				new Intent(app, RegistrationScreen.class).putExtra("COUNTRY_ISD_CODE", isd)).setup().get();
 		((EditText) r.findViewById(R.id.registeractivity_phonenumber)).setText(number);
 		r.findViewById(R.id.registeractivity_continue_button).performClick();
 		return r;
@@ -193,6 +213,10 @@ public class FirstStartTest {
 		assertEquals("Enter valid phone number", ShadowToast.getTextOfLatestToast());
 		register("77OO9OO");
 		assertEquals("Invalid number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		// a dial code shown with its plus sign is no special character of the typed number
+		register("+44", "7700900123");
+		assertEquals("+447700900123", ((TextView) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(R.id.custom_registration_dialog_number_txt)).getText().toString());
 		GpsUtilities.Latitude = "0.0";
 		register("7700900123");
 		assertEquals("Location provider failed to get your location.",
@@ -219,15 +243,16 @@ public class FirstStartTest {
 		return body.replaceAll(".*\"userID\"\\s*:\\s*\"(\\d+)\".*", "$1");
 	}
 
-	/** PinValidateScreen after RegistrationScreen asked the server for a PIN; the device has one Google account. */
+	/** PinValidateScreen after RegistrationScreen asked the server for a PIN; the device has two Google accounts. */
 	PinValidateScreen pinScreen(String m) {
 		server.call("user/userAlreadyExist", "mobile_number", m);
 		UserInfo.mobile_number = m;
+		shadowOf(AccountManager.get(app)).addAccount(new Account("work@example.com", "com.google"));
 		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
 		return Robolectric.buildActivity(PinValidateScreen.class).setup().get();
 	}
 
-	/** Types the PIN, presses continue and answers the account picker as Android would. */
+	/** Types the PIN, presses continue and answers the account picker as Android would: the user picks ann. */
 	static void enterPin(PinValidateScreen p, String pin) {
 		((EditText) p.findViewById(R.id.pinactivity_pin_textbox)).setText(pin);
 		p.findViewById(R.id.pinactivity_continue_button_pin).performClick();
