@@ -42,6 +42,9 @@ public class TermAndServices extends Activity {
 	SharedPreferences sharedpreferences;
 	
     String countryISDCode = "";
+
+	/** The request running now: each step starts the next from onPostExecute. */
+	AsyncTask<String, Void, String> task;
 	
 	/*
 	 * Get call from coming activity.
@@ -74,7 +77,7 @@ public class TermAndServices extends Activity {
 
 		// Starts reverse geocoding only when both coordinates are set and neither is "0.0";
 		// otherwise a toast is shown and nothing is requested.
-		if(!GpsUtilities.Latitude.equals("") && (!GpsUtilities.Latitude.equals("0.0") || !GpsUtilities.Longitude.equals("")) && 
+		if(!GpsUtilities.Latitude.equals("") && (!GpsUtilities.Latitude.equals("0.0") && !GpsUtilities.Longitude.equals("")) && 
 		   !GpsUtilities.Longitude.equals("0.0"))
 		{
 			try{
@@ -134,6 +137,7 @@ public class TermAndServices extends Activity {
 			// Stored in the activity field, so a newer task replaces the dialog handle of an
 			// earlier one.
 			dialog = ProgressDialog.show(TermAndServices.this,"","Loading..");
+			task = this;
 
 			super.onPreExecute();
 		}
@@ -255,7 +259,7 @@ public class TermAndServices extends Activity {
 							
 							HashMap<String,String> mdata = new HashMap<String,String>();
 							// The server expects an upper-case country code.
-							mdata.put("countryCode",PresentCountryCodeTxt.toUpperCase());
+							mdata.put("countryCode",PresentCountryCodeTxt.toUpperCase(Locale.US));
 
 							Utilities.startMyTask(new Asynctask_Executer_Geocoder(mdata,AsynctaskEnum.GettingISDCode),ServerAPI.URL+"user/isdCode");
 							
@@ -341,8 +345,10 @@ public class TermAndServices extends Activity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),"Sorry! we cannot get your country code",Toast.LENGTH_SHORT).show();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),"Sorry! we cannot get your country code",Toast.LENGTH_SHORT).show();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -431,6 +437,18 @@ public class TermAndServices extends Activity {
 	}
 	
 	/*
+	 * A destroyed screen closes its dialog and stops its chain of requests; a recreated one starts its own.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		if (task != null)
+			task.cancel(true);
+		super.onDestroy();
+	}
+
+	/*
 	 * Reverse Geocoding Exception catch
 	 */
 	public void parseExceptionally()
@@ -443,7 +461,7 @@ public class TermAndServices extends Activity {
 			HashMap<String,String> mdata = new HashMap<String,String>();
 			// Throws if no country is returned; the catch then drops the lookup and the button
 			// stays disabled.
-			mdata.put("countryCode",getCountryCodeTxt.toUpperCase());
+			mdata.put("countryCode",getCountryCodeTxt.toUpperCase(Locale.US));
 
 			Asynctask_Executer_Geocoder thread = new Asynctask_Executer_Geocoder(mdata,AsynctaskEnum.GettingISDCode);
 
