@@ -262,11 +262,11 @@ public class GCMNotificationIntentService extends IntentService
 		bundle.putInt("NOTIFI_ID", getRandomCount);
 		bundle.putString("USER_ID", getuserID);
 		declineintent.putExtra("Bundle", bundle);
-		// Decline and accept both use request code 0, so only their action strings keep the two
-		// PendingIntents apart. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the
-		// same action. That means only the newest notification of this kind carries live buttons
-		// with its own NOTIFI_ID and USER_ID.
-		PendingIntent decline = PendingIntent.getBroadcast(this, 0, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Decline and accept use the notification id as their request code, and their action
+		// strings keep the two apart. FLAG_CANCEL_CURRENT thus replaces only a PendingIntent of
+		// the same notification, so each notification of this kind keeps live buttons with its
+		// own NOTIFI_ID and USER_ID.
+		PendingIntent decline = PendingIntent.getBroadcast(this, getRandomCount, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Decline", decline);
 		// ACCEPT
 		Intent Acceptintent = new Intent();
@@ -278,7 +278,7 @@ public class GCMNotificationIntentService extends IntentService
 		Acceptintent.putExtra("Bundle", Acceptbundle);
 		// This is distinct from the decline intent only because ACCEPT_ACTION_TAG differs from
 		// DECLINE_ACTION_TAG.
-		PendingIntent accept = PendingIntent.getBroadcast(this, 0, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent accept = PendingIntent.getBroadcast(this, getRandomCount, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_send, "Accept", accept);
 		// The notification id equals the NOTIFI_ID sent with both actions, so a handler can cancel
 		// exactly this notification. The value comes from Random.nextInt() and may be negative.
@@ -311,8 +311,9 @@ public class GCMNotificationIntentService extends IntentService
 		bundle.putString("USER_ID", getuserID);
 		declineintent.putExtra("Bundle", bundle);
 		// ENABLE_* actions differ from the plain DECLINE/ACCEPT ones, so these buttons do not
-		// cancel the pending intents of a location sharing request notification.
-		PendingIntent decline = PendingIntent.getBroadcast(this, 0, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// cancel the pending intents of a location sharing request notification. The notification
+		// id as request code keeps each enable notification's buttons live, as above.
+		PendingIntent decline = PendingIntent.getBroadcast(this, getRandomCount, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Dismiss", decline);
 		// ACCEPT
 		Intent Acceptintent = new Intent();
@@ -322,7 +323,7 @@ public class GCMNotificationIntentService extends IntentService
 		Acceptbundle.putInt("NOTIFI_ID", getRandomCount);
 		Acceptbundle.putString("USER_ID", getuserID);
 		Acceptintent.putExtra("Bundle", Acceptbundle);
-		PendingIntent accept = PendingIntent.getBroadcast(this, 0, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent accept = PendingIntent.getBroadcast(this, getRandomCount, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_send, "Enable", accept);
 		notificationmanager.notify(getRandomCount, MyNotification.build());
 	}

@@ -1,6 +1,7 @@
 package com.belrirex.alertinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class PushTest {
 		assertNull(handle(push("update").putExtra("push_receiverType", "SA")));
 	}
 
-	/** The two location-sharing requests: their buttons broadcast to this app with the notification id and the user. */
+	/** The two location-sharing requests: their buttons broadcast to this app with the notification id and the user; a second push leaves them live. */
 	@Test
 	public void locationSharingPushesCarryTheirButtons() {
 		settings("41", "1");
@@ -152,6 +153,10 @@ public class PushTest {
 				Bundle bundle = action.getBundleExtra("Bundle");
 				assertEquals(shown.getId(), bundle.getInt("NOTIFI_ID"));
 				assertEquals("58", bundle.getString("USER_ID"));
+			}
+			handle(push(k[0]));
+			for (Notification.Action a : n.actions) {
+				assertFalse(k[0], shadowOf(a.actionIntent).isCanceled());
 			}
 		}
 	}
