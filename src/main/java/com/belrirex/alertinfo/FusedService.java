@@ -1,9 +1,7 @@
 package com.belrirex.alertinfo;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.location.Location;
@@ -114,9 +112,8 @@ public class FusedService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		// Calls connect() again during onDestroy rather than disconnecting, so the client and its
-		// callbacks outlive the stopped service.
-		retryConnecting();
+		// Disconnecting ends the location updates, so none reach a stopped service.
+		mGoogleApiClient.disconnect();
 
 		super.onDestroy();
 	}
@@ -168,14 +165,9 @@ public class FusedService extends Service implements
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.i(TAG, "GoogleApiClient connection failed: " + result.toString());
 		if (!result.hasResolution()) {
-			// Show a localized error dialog.
-			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),
-					(Activity) getBaseContext(), 0, new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							retryConnecting();
-						}
-					}).show();
+			// A service has no activity for the error dialog: show the localized error as a
+			// notification.
+			GooglePlayServicesUtil.showErrorNotification(result.getErrorCode(), this);
 
 			return;
 		}
@@ -191,8 +183,10 @@ public class FusedService extends Service implements
 		// pending return early.
 		mIsInResolution = true;
 		try {
-			result.startResolutionForResult((Activity) getBaseContext(),
-					REQUEST_CODE_RESOLUTION);
+			// A service has no activity to start it for a result: the resolution starts in a task
+			// of its own.
+			startIntentSender(result.getResolution().getIntentSender(), null,
+					Intent.FLAG_ACTIVITY_NEW_TASK, Intent.FLAG_ACTIVITY_NEW_TASK, 0);
 
 		} catch (IntentSender.SendIntentException e) {
 			Log.e(TAG, "Exception while starting resolution activity", e);

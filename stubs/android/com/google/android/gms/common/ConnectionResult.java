@@ -3,6 +3,7 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
@@ -16,6 +17,13 @@ public class ConnectionResult {
 
 	public boolean hasResolution() {
 		return false;
+	}
+
+	/**
+	 * No result has a resolution.
+	 */
+	public PendingIntent getResolution() {
+		return null;
 	}
 
 	public int getErrorCode() {

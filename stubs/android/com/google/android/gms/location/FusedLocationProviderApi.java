@@ -14,14 +14,21 @@ public class FusedLocationProviderApi {
 
 	public void requestLocationUpdates(GoogleApiClient client,
 			LocationRequest request, final LocationListener listener) {
-		LocationManager locationManager = (LocationManager) client.getContext()
+		final LocationManager locationManager = (LocationManager) client.getContext()
 				.getSystemService(Context.LOCATION_SERVICE);
-		android.location.LocationListener deviceListener = new android.location.LocationListener() {
+		final android.location.LocationListener deviceListener = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(location);
 			}
 		};
+		// As with Play services, the updates end when the client disconnects.
+		client.addOnDisconnect(new Runnable() {
+			@Override
+			public void run() {
+				locationManager.removeUpdates(deviceListener);
+			}
+		});
 
 		Location last = null;
 		for (String provider : locationManager.getProviders(true)) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and calls
-// onConnected on the main looper, as the real client does; it keeps the Context for the APIs.
+// onConnected on the main looper, as the real client does; disconnect() ends the location updates
+// requested through it; it keeps the Context for the APIs.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -55,6 +56,7 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final ArrayList<ConnectionCallbacks> callbacks;
+	private final ArrayList<Runnable> onDisconnect = new ArrayList<Runnable>();
 	private boolean connecting;
 	private boolean connected;
 
@@ -80,6 +82,9 @@ public class GoogleApiClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting) {
+					return;
+				}
 				connecting = false;
 				connected = true;
 				for (ConnectionCallbacks callback : callbacks) {
@@ -91,5 +96,22 @@ public class GoogleApiClient {
 
 	public boolean isConnecting() {
 		return connecting;
+	}
+
+	/**
+	 * Disconnects: what the APIs registered through this client (location updates) ends, and
+	 * no onConnected follows a pending connect.
+	 */
+	public void disconnect() {
+		connecting = connected = false;
+		for (Runnable r : onDisconnect) {
+			r.run();
+		}
+		onDisconnect.clear();
+	}
+
+	/** For the stand-in APIs: runs at the next disconnect(). */
+	public void addOnDisconnect(Runnable r) {
+		onDisconnect.add(r);
 	}
 }
