@@ -101,12 +101,17 @@ public class GPSservice extends Service{
 		if(isGPSEnabled){
 			GpsUtilities.GPSstate = true;
 		}
+		// A start command while the loop already runs registers no second receiver and starts
+		// no second loop.
+		if (running) {
+			return START_STICKY;
+		}
 		this.registerReceiver(this.BatInfoReceiver,
 		        new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		running = true;
 		thread = new Asynctask_Executer(mdata);
 		// START_STICKY makes the system recreate the service after it is killed. Each start
-		// command creates a new loop task.
+		// command of a service not yet looping creates a new loop task.
 		Utilities.startMyTask(thread, ServerAPI.URL + "user/insertUserLocation");
 		return START_STICKY;
 	}
@@ -213,8 +218,6 @@ public class GPSservice extends Service{
 
 						}
 						else if(UserInfo.savedLocationLat == 0.0 || UserInfo.savedLocationLong == 0.0){							
-							UserInfo.savedLocationLat = Double.valueOf(GpsUtilities.Latitude);
-							UserInfo.savedLocationLong = Double.valueOf(GpsUtilities.Longitude);
 							mData = new HashMap<String, String>();
 							mData.put("latitude", GpsUtilities.Latitude);
 							mData.put("longitude", GpsUtilities.Longitude);
@@ -228,6 +231,10 @@ public class GPSservice extends Service{
 								JSONObject subjsonObj=jsonObj.getJSONObject("header");
 								String getDescription = subjsonObj.getString("description");
 								if(getDescription.equals("Checkin added successfully")){
+									// The first accepted check-in becomes the origin; until then
+									// each pass sends it again.
+									UserInfo.savedLocationLat = Double.valueOf(GpsUtilities.Latitude);
+									UserInfo.savedLocationLong = Double.valueOf(GpsUtilities.Longitude);
 									ServerAPI.CheckinState = true;
 									Log.e("ServerAPI.CheckinState=true", "ServerAPI.CheckinState=true");
 									}
@@ -355,10 +362,12 @@ public class GPSservice extends Service{
 	    @Override
 	    public void onReceive(Context arg0, Intent intent) {
 	        battery_level = intent.getIntExtra("level", 0);
-	    	// Once a battery report below 20% arrives, the interval becomes 20 s. No code shown
-	    	// here sets it back to 10 s.
+	    	// A battery report below 20% makes the interval 20 s; a later report of 20% or more
+	    	// sets it back to 10 s.
 	    	if(battery_level <20){
 	    		TimeGapToSendDataToServer = 20000;
+	    	}else{
+	    		TimeGapToSendDataToServer = 10000;
 	    	}
 	    }
 	};

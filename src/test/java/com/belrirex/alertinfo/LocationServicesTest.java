@@ -1,6 +1,7 @@
 package com.belrirex.alertinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import android.os.SystemClock;
 import com.belrirex.standin.StandInServer;
 import com.belrirex.utilities.GpsUtilities;
 import com.belrirex.utilities.UserInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 /** FusedService, GPSservice's check-in loop and MyBootReceiver, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,24 +55,37 @@ public class LocationServicesTest {
 		}
 	}
 
+	/** Fixes reach GpsUtilities until the service stops; a failed connection shows its error. */
 	@Test
 	public void fusedServicePutsTheDeviceFixInGpsUtilities() {
 		GpsUtilities.Latitude = GpsUtilities.Longitude = "";
 		ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		device.setLocationEnabled(true);
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Robolectric.buildService(FusedService.class, new Intent(app, FusedService.class)).create().startCommand(0, 1);
+		ServiceController<FusedService> fused = Robolectric.buildService(FusedService.class,
+				new Intent(app, FusedService.class)).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.5);
-		fix.setLongitude(-0.1);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		device.simulateLocation(fix);
+		device.simulateLocation(location(51.5, -0.1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("51.5", GpsUtilities.Latitude);
 		assertEquals("-0.1", GpsUtilities.Longitude);
+		fused.get().onConnectionFailed(new ConnectionResult(9));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		fused.destroy();
+		SystemClock.sleep(5000); // past the 3 s update interval
+		device.simulateLocation(location(48.85, 2.35));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("51.5", GpsUtilities.Latitude);
+	}
+
+	private static Location location(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
 	}
 
 	@Test
@@ -141,18 +157,34 @@ public class LocationServicesTest {
 		checkin(user, "12.97088,");
 	}
 
-	/** A battery report under 20 % makes the loop wait 20 s instead of 10 s, for good. */
+	/** A battery report under 20 % makes the loop wait 20 s instead of 10 s, until one of 20 % or more. */
 	@Test
 	public void lowBatteryLengthensTheLoopInterval() {
 		gps = Robolectric.buildService(GPSservice.class, new Intent(app, GPSservice.class)).create().startCommand(0, 1);
+		GPSservice.Asynctask_Executer loop = gps.get().thread;
+		gps.startCommand(0, 2);
+		assertSame("a second start, one loop", loop, gps.get().thread);
 		int[] levels = { 50, 20, 19, 90 };
-		int[] gaps = { 10000, 10000, 20000, 20000 };
+		int[] gaps = { 10000, 10000, 20000, 10000 };
 		assertEquals(10000, gps.get().TimeGapToSendDataToServer);
 		for (int i = 0; i < levels.length; i++) {
 			app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", levels[i]));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("level " + levels[i], gaps[i], gps.get().TimeGapToSendDataToServer);
 		}
+	}
+
+	/** A check-in the server refuses is sent again, with no move needed. */
+	@Test
+	public void aRefusedCheckInIsSentAgain() throws Exception {
+		final String user = registered("15550141403", "");
+		app.getSharedPreferences("com_belrirex_alert360", 0).edit().putString("userID", "999999999").commit();
+		fix("12.97", "77.59");
+		final int posts = server.requestCount("user/insertUserLocation");
+		start(100);
+		until(new Until() { boolean done() { return server.requestCount("user/insertUserLocation") > posts; } });
+		UserInfo.User_ID = user;
+		checkin(user, "12.97,77.59,");
 	}
 
 	/** The receiver the manifest declares for the boot broadcast gets it. */
