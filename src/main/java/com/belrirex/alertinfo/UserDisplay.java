@@ -386,6 +386,9 @@ public class UserDisplay extends Activity {
 				try {
 					// A null result from doInBackground (the post threw) or a non-JSON body lands
 					// in the JSONException branch and returns early, skipping super.onPostExecute.
+					if (result == null) {
+						throw new JSONException("no reply");
+					}
 					jsonObj = new JSONObject(result);
 					if (jsonObj != null) {
 						JSONObject j = jsonObj.getJSONObject("header");
@@ -397,19 +400,21 @@ public class UserDisplay extends Activity {
 							SharedPreferences sharedpreferences = getSharedPreferences(
 									"USER_INFO", MODE_PRIVATE);
 							Editor editor = sharedpreferences.edit();
-							try {
-								// Both server-backed flags are written from the in-memory state,
-								// not just the one that changed, so the stored values always
-								// mirror SWITCH_STATE and SWITCH_STATE_1 after a successful
-								// response.
-								editor.putString("crowd_sourced_alert",""+ SWITCH_STATE);
-							} catch (Exception e) {
-								editor.putString("crowd_sourced_alert", "");
+							// Only the flag this request posted is written, so a switch whose own
+							// update failed is not stored as though the server had taken it.
+							if (mData.containsKey("crowd_sourced_alert")) {
+								try {
+									editor.putString("crowd_sourced_alert",""+ SWITCH_STATE);
+								} catch (Exception e) {
+									editor.putString("crowd_sourced_alert", "");
+								}
 							}
-							try {
-								editor.putString("subscriber_alert",""+ SWITCH_STATE_1);
-							} catch (Exception e) {
-								editor.putString("subscriber_alert", "");
+							if (mData.containsKey("subscriber_alert")) {
+								try {
+									editor.putString("subscriber_alert",""+ SWITCH_STATE_1);
+								} catch (Exception e) {
+									editor.putString("subscriber_alert", "");
+								}
 							}
 							// On a failed status or bad JSON nothing is stored, yet the switch
 							// image and its state field keep the new value, so the screen can

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belrirex.standin.StandInServer;
+import com.belrirex.utilities.ServerAPI;
 import com.belrirex.utilities.SharedPreferenceInfo;
 import com.belrirex.utilities.UserInfo;
 
@@ -114,6 +115,8 @@ public class ProfileAndSettingsTest {
 		SharedPreferenceInfo.saveUserID("999999999", a);
 		assertEquals("Setting update failed", tap(a, R.id.alert_my_profile_crowd_switch));
 		assertEquals("0", prefs().getString("crowd_sourced_alert", ""));
+		ServerAPI.URL = "http://127.0.0.1:1/v1/";
+		assertEquals("Sorry! please check your number", tap(a, R.id.alert_my_profile_subscriber_switch));
 		SharedPreferenceInfo.saveUserID(id, a);
 		int posts = s.requestCount("user/updateUserSettings");
 		tap(a, R.id.alert_my_profile_notification_switch);
