@@ -227,7 +227,9 @@ public class LocationSharing extends FragmentActivity implements
 					public void onDrawerOpened() {
 						// The map is locked while the drawer is open so that drags over the drawer
 						// don't pan the map. Gestures are turned back on in the close listener.
-						mMap.getUiSettings().setAllGesturesEnabled(false);
+						if (mMap != null) {
+							mMap.getUiSettings().setAllGesturesEnabled(false);
+						}
 						slideOpenButton.setText("Close");
 						isDrawerOpen = true;
 					}
@@ -236,7 +238,9 @@ public class LocationSharing extends FragmentActivity implements
 				.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 					@Override
 					public void onDrawerClosed() {
-						mMap.getUiSettings().setAllGesturesEnabled(true);
+						if (mMap != null) {
+							mMap.getUiSettings().setAllGesturesEnabled(true);
+						}
 						// When closed, the button shows the checked group's name. When open, it
 						// shows "Close".
 						slideOpenButton.setText(getGroupName);
@@ -258,6 +262,10 @@ public class LocationSharing extends FragmentActivity implements
 		// the next one from onPostExecute.
 		loadList(SharedPreferenceInfo.getUserID(getApplicationContext()));
 		
+		// With no map (getMap() gave null) there are no map listeners to set.
+		if (mMap == null) {
+			return;
+		}
 		mMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
@@ -657,8 +665,8 @@ public class LocationSharing extends FragmentActivity implements
 									String DateFormat = Utilities.ConvertGMTtoDeviceTime12Hours(
 											response1.getString("last_checkin_time_12hr"));
 									// Expects at least six space-separated tokens, with the
-									// HH:mm:ss time at index 3. A shorter string throws, and no
-									// IdleStatus entry is added.
+									// HH:mm:ss time at index 3. A shorter string throws, and the
+									// entry is added below.
 									String[] splited = DateFormat.split("\\s+"); 
 									String s = splited[0];
 									String s1 = splited[1];
@@ -695,6 +703,11 @@ public class LocationSharing extends FragmentActivity implements
 									e.printStackTrace();
 								} catch(Exception e) {
 									e.printStackTrace();
+								}
+								// A check-in time that cannot be read still gets its entry, idle,
+								// so each member keeps its own flag.
+								if (IdleStatus.size() < SubscriberID.size()) {
+									IdleStatus.add("true");
 								}
 
 								// Only the exact value "1" adds the subscriber to the view-me

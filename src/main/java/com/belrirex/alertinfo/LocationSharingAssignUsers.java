@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrirex.serverutilities.HttpUtilites;
 import com.belrirex.utilities.ServerAPI;
@@ -222,6 +223,8 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 		private HashMap<String,String> mData = null;
 		private String res;
 		private AsynctaskEnum asynctaskEnum;
+		/** AssignGroupMembers: the row whose check state the request changes. */
+		int position;
 
 		public Asynctask_Executer(HashMap<String,String> myData, AsynctaskEnum asynctaskEnum ) 
 		{
@@ -286,6 +289,7 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 			switch (asynctaskEnum) 
 			{
 				case AssignGroupMembers : 
+					boolean assigned = false;
 					try
 					{
 						JSONObject jsonObj = new JSONObject(result);
@@ -299,7 +303,7 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 							// needs a redraw.
 							if(status.equals("1"))
 							{
-								adapter.notifyDataSetChanged();
+								assigned = true;
 							}
 							
 						}
@@ -317,6 +321,14 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 					{
 						e.printStackTrace();
 					}
+					// Any failure flips the row back, so the icons and the next request keep to
+					// what the server holds.
+					if(!assigned)
+					{
+						groupStatus.set(position, groupStatus.get(position).equals("1") ? "0" : "1");
+						Toast.makeText(getApplicationContext(), "Error! try again.", Toast.LENGTH_SHORT).show();
+					}
+					adapter.notifyDataSetChanged();
 				break;
 				
 				case GettingSubscriberList  :
@@ -350,14 +362,17 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 					catch(NullPointerException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Error while loading. Please check your connection", Toast.LENGTH_SHORT).show();
 					}
 					catch(RuntimeException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Error while loading. Please check your connection", Toast.LENGTH_SHORT).show();
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Error while loading. Please check your connection", Toast.LENGTH_SHORT).show();
 					}
 				break;
 			} 
@@ -435,8 +450,8 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 					public void onClick(View v) {
 						
 						// The flip happens locally first. Anything other than "1" becomes "1", so
-						// an unknown status counts as unchecked. The change is not rolled back if
-						// the request fails.
+						// an unknown status counts as unchecked. The task flips it back if the
+						// request fails.
 						if(groupStatus.get(position).equals("1"))
 						{
 							groupStatus.set(position, "0");
@@ -473,6 +488,7 @@ public class LocationSharingAssignUsers extends Activity implements View.OnClick
 							mdataa.put("groupIDs", getSelectedID);
 							
 							Asynctask_Executer threadd = new Asynctask_Executer(mdataa, AsynctaskEnum.AssignGroupMembers);
+							threadd.position = position;
 							Utilities.startMyTask(threadd,ServerAPI.URL+"subscriber/assignSubscriberToGroup");
 						}
 

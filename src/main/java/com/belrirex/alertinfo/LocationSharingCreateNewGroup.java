@@ -530,12 +530,11 @@ public class LocationSharingCreateNewGroup extends Activity implements View.OnCl
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					if (jsonObj != null) { 
-						// The lists are cleared only after the reply parses, so a failed fetch
-						// keeps the old rows. A missing "Response" or "group_list" after this
-						// point leaves the lists empty or partly filled, while the old adapter is
-						// still attached.
-						groupID.clear();
-						groupName.clear();
+						// The rows are read into new lists, which replace the old ones only once
+						// the whole reply has parsed, so a failed fetch or a reply missing
+						// "Response", "group_list" or a field keeps the old rows and adapter.
+						ArrayList<String> ids = new ArrayList<String>();
+						ArrayList<String> names = new ArrayList<String>();
 						JSONObject subjsonObj = jsonObj.getJSONObject("Response");
 						// The result is not used, but a missing "groups_count" throws here and
 						// stops the list update.
@@ -545,9 +544,11 @@ public class LocationSharingCreateNewGroup extends Activity implements View.OnCl
 						for (int i = 0; i < jsonArrayList.length(); i++) {
 							JSONObject response1 = jsonArrayList.getJSONObject(i);
 							
-							groupID.add(response1.getString("groupID"));
-							groupName.add(response1.getString("group_name"));
+							ids.add(response1.getString("groupID"));
+							names.add(response1.getString("group_name"));
 						}
+						groupID = ids;
+						groupName = names;
 						
 						// A new adapter instead of notifyDataSetChanged, which also resets the
 						// scroll animation state.

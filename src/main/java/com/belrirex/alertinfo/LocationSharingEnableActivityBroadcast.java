@@ -90,7 +90,7 @@ public class LocationSharingEnableActivityBroadcast extends BroadcastReceiver {
 		 protected String  doInBackground(String... urls) {
 			 try 
 			 {
-				 // On any exception res stays null, and onPostExecute then fails to parse it.
+				 // On any exception res stays null, and onPostExecute returns on it.
 				 res = HttpUtilites.executehttpPost(urls[0],mData);
 			 }
 			 catch (RuntimeException e) {
@@ -109,8 +109,10 @@ public class LocationSharingEnableActivityBroadcast extends BroadcastReceiver {
 			 case RequestSending:
 				 try
 				 {
-					 // A null result makes JSONObject throw, so a failed request ends in the
-					 // JSONException branch.
+					 // A failed request leaves a null result, which ends here like a malformed reply.
+					 if (result == null) {
+						 return;
+					 }
 					 JSONObject jsonObj = new JSONObject(result);
 					 if(jsonObj!=null)
 					 {

@@ -110,7 +110,10 @@ public class LocationSharingRequestEnableBroadcast extends BroadcastReceiver {
 				try
 				{
 					// The header status is read but not acted on. A malformed reply only logs a
-					// stack trace.
+					// stack trace, and a failed request (no reply) ends here.
+					if (result == null) {
+						return;
+					}
 					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj!=null)
 					{

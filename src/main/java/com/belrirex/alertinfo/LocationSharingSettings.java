@@ -537,6 +537,11 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 								}
 							}
 						} else {
+							if (viewMeBtnClick) {
+								viewMeBtnClick = false;
+							} else if (viewBtnClick) {
+								viewBtnClick = false;
+							}
 							Toast.makeText(getApplicationContext(),
 									"Error! try again.", Toast.LENGTH_LONG)
 									.show();
@@ -717,7 +722,9 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 						}
 					}
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Request failed to send!", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

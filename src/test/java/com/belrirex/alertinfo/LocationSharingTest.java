@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import com.belrirex.standin.StandInServer;
 import com.belrirex.utilities.GpsUtilities;
+import com.belrirex.utilities.ServerAPI;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -226,6 +227,14 @@ public class LocationSharingTest {
 		list.getChildAt(0).findViewById(R.id.location_sharing_user_slider_drawer_list_checkbox).performClick();
 		Harness.settle();
 		assertEquals("0|1", memberOf("Bob"));
+		// A tick that fails springs back, so the next tick of the row posts from what the server holds.
+		for (String url : new String[] { "http://127.0.0.1:1/v1/", ServerAPI.URL }) {
+			ServerAPI.URL = url;
+			layout(list);
+			list.getChildAt(1).findViewById(R.id.location_sharing_user_slider_drawer_list_checkbox).performClick();
+			Harness.settle();
+		}
+		assertEquals("0|0", memberOf("Bob"));
 	}
 
 	@Test
@@ -262,6 +271,11 @@ public class LocationSharingTest {
 		Harness.settle();
 		assertEquals("Group deleted successfully!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Office|Friends", names(list));
+		// A list reply with a group lacking its name keeps the rows, through the next layout.
+		a.new Asynctask_Executer(null, LocationSharingCreateNewGroup.AsynctaskEnum.GettingGroupList).onPostExecute(
+				"{\"header\":{\"status\":\"1\"},\"Response\":{\"groups_count\":\"1\",\"group_list\":[{\"groupID\":\"9\"}]}}");
+		list.requestLayout();
+		assertEquals("Office|Friends", names(list));
 	}
 
 	@Test
@@ -289,12 +303,24 @@ public class LocationSharingTest {
 		}
 		assertEquals(LocationSharingSettings.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// With the server out of reach an answer only clears its notification.
+		for (String action : new String[] { "ACCEPT_ACTION", "ENABLE_ACCEPT_ACTION" }) {
+			nm.notify(7, new Notification.Builder(app).setSmallIcon(R.drawable.ic_notify).build());
+			Bundle b = new Bundle();
+			b.putInt("NOTIFI_ID", 7);
+			ServerAPI.URL = "http://127.0.0.1:1/v1/";
+			app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("Bundle", b));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Harness.settle();
+			assertEquals(action, 0, shadowOf(nm).size());
+		}
 	}
 
 	// ---------------------------------------------------------------- rules
 
 	@Test
 	public void markersGoToViewedSharingMembersWithAFixIdleOnesWithTheIdleIcon() throws Exception {
+		member("Gus", true, true, true, "41.9028", "12.4964", "Family"); // check-in time unreadable: idle
 		member("Bob", true, true, true, "51.5007", "-0.1246", "Family");
 		member("Eve", true, true, true, "48.8584", "2.2945", "Family");
 		member("Fay", true, true, true, "52.5163", "13.3777", "Family");
@@ -303,18 +329,19 @@ public class LocationSharingTest {
 		member("Hal", true, true, true, null, null, "Family"); // no fix yet
 		LocationSharing map = Robolectric.buildActivity(LocationSharing.class).setup().get();
 		Harness.settle();
-		// The members' last check-ins, 5 min, 65 min and a day and 3 min ago, as the server sends older ones.
+		// The members' last check-ins, 5 min, 65 min and a day and 3 min ago, as the server sends older ones; Gus's none.
 		JSONObject reply = new JSONObject(server.call("subscriber/listGroupSubscribers", "userID", me, "groupID",
 				group.get("Family")));
 		JSONArray rows = reply.getJSONObject("Response").getJSONArray("list");
 		SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
 		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-		List<String> ids = Arrays.asList(entry.get("Bob"), entry.get("Eve"), entry.get("Fay"));
+		List<String> ids = Arrays.asList(entry.get("Bob"), entry.get("Eve"), entry.get("Fay"), entry.get("Gus"));
 		int[] ago = { 5, 65, 24 * 60 + 3 };
 		for (int i = 0; i < rows.length(); i++) {
 			int k = ids.indexOf(rows.getJSONObject(i).getString("subscriberID"));
 			if (k >= 0) {
-				rows.getJSONObject(i).put("last_checkin_time_12hr", gmt.format(new Date(System.currentTimeMillis() - ago[k] * 60000L)));
+				rows.getJSONObject(i).put("last_checkin_time_12hr",
+						k == 3 ? "" : gmt.format(new Date(System.currentTimeMillis() - ago[k] * 60000L)));
 			}
 		}
 		map.new Asynctask_Executer(new HashMap<String, String>(), LocationSharing.AsynctaskEnum.GettingSubscriberList)
@@ -322,13 +349,14 @@ public class LocationSharingTest {
 		Harness.settle();
 		locationUpdate(map);
 		GoogleMap gm = map(map);
-		assertEquals(Arrays.asList("from", entry.get("Bob"), entry.get("Eve"), entry.get("Fay")), titles(gm));
+		assertEquals(Arrays.asList("from", entry.get("Gus"), entry.get("Bob"), entry.get("Eve"), entry.get("Fay")), titles(gm));
 		Bitmap member = LocationSharing.createDrawableFromView(map, map.memberMarker);
 		Bitmap idle = LocationSharing.createDrawableFromView(map, map.idleMemberMarker);
 		assertFalse(member.sameAs(idle));
-		assertTrue(icon(gm, 1).sameAs(member));
-		assertTrue(icon(gm, 2).sameAs(idle));
+		assertTrue(icon(gm, 1).sameAs(idle));
+		assertTrue(icon(gm, 2).sameAs(member));
 		assertTrue(icon(gm, 3).sameAs(idle));
+		assertTrue(icon(gm, 4).sameAs(idle));
 	}
 
 	@Test
