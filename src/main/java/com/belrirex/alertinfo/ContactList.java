@@ -139,6 +139,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 		alertdialog = new AlertDialogManager();
 		mPullRefreshlistView = (PullToRefreshListView) findViewById(R.id.contact_list_display_list);
 		contactListItems = mPullRefreshlistView.getRefreshableView();
+		// An empty list until the first load, so Update, Search and pull-up have an adapter even
+		// when that load fails.
+		adapter = new ContactListAdapter(this, R.layout.contact_list_adapter, FirstName, LastName, CheckedStatus);
+		contactListItems.setAdapter(adapter);
 		// Only the bottom pull is enabled, which is why onPullDownToRefresh is empty.
 		mPullRefreshlistView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
@@ -826,8 +830,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 				break;
 			// To get the contact list
 			case RetrivingFromServer:
-				Log.i("Raw Response", result);
 				try {
+					Log.i("Raw Response", result);
 					JSONObject jsonObjj = new JSONObject(result);
 
 					if (jsonObjj != null) {
@@ -945,8 +949,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 				}
 				break;
 			case SearchContact:
-				Log.i("Raw Response", result);
 				try {
+					Log.i("Raw Response", result);
 					JSONObject Response1 = new JSONObject(result);
 					if (Response1 != null) {
 						Log.i("Response", result);

@@ -31,6 +31,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -42,9 +44,12 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import com.belrirex.tutorial.CountryScreenTutorial;
+import com.belrirex.utilities.ServerAPI;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -170,15 +175,7 @@ public class ContactsTest {
 		PullToRefreshListView pull = c.findViewById(R.id.contact_list_display_list);
 		ListView lv = pull.getRefreshableView();
 		assertEquals(15, rows(lv));
-		// pull up from the list's end
-		lv.setSelection(lv.getCount() - 2);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		float y = pull.getHeight() - 10;
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, 100, y - i * 40, 0));
-		}
+		pullUp(pull);
 		settle();
 		assertEquals(17, rows(lv));
 
@@ -200,6 +197,27 @@ public class ContactsTest {
 		JSONArray list = subscribers(me);
 		assertEquals(1, list.length());
 		assertEquals("1" + ten + "26", list.getJSONObject(0).getString("mobile_number"));
+	}
+
+	/** The first import fails offline: Search and Update, with no list loaded yet, still run. */
+	@Test
+	public void searchAndUpdateAfterAFailedImport() throws Exception {
+		login(num());
+		Phonebook.people = new String[][] { { "1", "Ann Ames", "Ann", "Ames", num().substring(1), "" } };
+		ContactList.first_time = 0;
+		ServerAPI.URL = CLOSED;
+		ContactList c = Robolectric.buildActivity(ContactList.class).setup().get();
+		offline();
+		assertEquals("Error while importing. Please check your internet connection", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.contact_list_search_box)).setText("ann");
+		ServerAPI.URL = CLOSED;
+		c.findViewById(R.id.contact_list_search_btn).performClick();
+		offline();
+		c.findViewById(R.id.contact_list_update).performClick();
+		Harness.settleTasks();
+		ListView lv = ((PullToRefreshListView) c.findViewById(R.id.contact_list_display_list)).getRefreshableView();
+		assertEquals(1, rows(lv));
+		assertEquals("Ann Ames", text(row(lv, lv.getHeaderViewsCount()), R.id.contact_list_adapter_name));
 	}
 
 	/**
@@ -245,6 +263,33 @@ public class ContactsTest {
 			}
 		}
 		return open(ContactListSelectedContact.class, next(countries, ContactListSelectedContact.class));
+	}
+
+	/** Drags the list up from its end. */
+	static void pullUp(PullToRefreshListView pull) {
+		ListView lv = pull.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		float y = pull.getHeight() - 10;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, 100, y - i * 40, 0));
+		}
+	}
+
+	static final String CLOSED = "http://127.0.0.1:1/v1/";
+
+	/** Waits for the work started with ServerAPI.URL at CLOSED (as settle() would not), then points it back at the server. */
+	static void offline() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, n = 0; quiet < 10 && n < 300; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+			boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+		}
+		Harness.server();
 	}
 
 	static void tick(View row) {
