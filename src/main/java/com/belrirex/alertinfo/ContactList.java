@@ -49,8 +49,9 @@ public class ContactList extends Activity implements View.OnClickListener {
 	 */
 	public static int item_count = 15;
 	/**
-	 * One-based page index; incremented by each pull-up and reset to 1 by an empty search or a
-	 * successful update, so it only advances while results are appended to the same lists.
+	 * One-based page index; incremented by each pull-up (and stepped back when that page fails)
+	 * and reset to 1 by an empty search, an import or a successful update, so it only advances
+	 * while results are appended to the same lists.
 	 */
 	public int page = 1;
 
@@ -793,7 +794,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 
 							Log.i("Response", result);
 
-							// To get the contact list
+							// To get the contact list, from page 1 as the lists were cleared
+							page = 1;
 							HashMap<String, String> mdataa = new HashMap<String, String>();
 							mdataa.put("userID", SharedPreferenceInfo
 									.getUserID(getApplicationContext()));
@@ -892,6 +894,13 @@ public class ContactList extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
+				// A pull-up page that failed ends the refresh and is asked for again by the next
+				// pull-up.
+				if (call_from_pulltorefresh) {
+					call_from_pulltorefresh = false;
+					page = page - 1;
+					mPullRefreshlistView.onRefreshComplete();
+				}
 
 				break;
 			case UpdateContact:
@@ -911,8 +920,9 @@ public class ContactList extends Activity implements View.OnClickListener {
 							Log.i("Response", result);
 							adapter.clear();
 							clearArray();
-							// The lists were cleared, so loading restarts at page 1 to keep paging
-							// from the beginning.
+							// The lists were cleared, so loading restarts at page 1 of the whole list,
+							// paging from the beginning (also after a search).
+							PULL_TO_REFRESH_STATE = true;
 							page = 1;
 							HashMap<String, String> mdataa = new HashMap<String, String>();
 							mdataa.put("userID", SharedPreferenceInfo

@@ -175,9 +175,18 @@ public class ContactsTest {
 		PullToRefreshListView pull = c.findViewById(R.id.contact_list_display_list);
 		ListView lv = pull.getRefreshableView();
 		assertEquals(15, rows(lv));
+		// a pull-up that fails offline ends, and the next one asks for the same page
+		ServerAPI.URL = CLOSED;
+		pullUp(pull);
+		offline();
+		assertEquals("Error while retriving. Please check your internet connection", ShadowToast.getTextOfLatestToast());
 		pullUp(pull);
 		settle();
 		assertEquals(17, rows(lv));
+		// Update reloads from the first page
+		c.findViewById(R.id.contact_list_update).performClick();
+		Harness.settleTasks();
+		assertEquals(15, rows(lv));
 
 		((EditText) c.findViewById(R.id.contact_list_search_box)).setText("kimq");
 		c.findViewById(R.id.contact_list_search_btn).performClick();
@@ -190,6 +199,9 @@ public class ContactsTest {
 		assertTrue(Harness.server().call("contact/searchContacts", "userID", me, "searchCriteriaText", "KimQ")
 				.contains("\"checked_status\":\"checked\""));
 		assertEquals(15, rows(lv));
+		pullUp(pull); // the reloaded whole list pages again
+		settle();
+		assertEquals(17, rows(lv));
 		c.findViewById(R.id.contact_list_use_items).performClick();
 		settle();
 		assertEquals("Subscriber added successfully!", ShadowToast.getTextOfLatestToast());
