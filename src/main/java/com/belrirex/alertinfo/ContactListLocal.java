@@ -70,6 +70,8 @@ public class ContactListLocal extends FragmentActivity implements
 			"k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w",
 			"x", "y", "z", };
 	ArrayList<String> contactNumberList = new ArrayList<String>();
+	/** The entries a read builds off the UI thread; onPostExecute puts them in contactNameList. */
+	ArrayList<String> readNameList = new ArrayList<String>();
 	ArrayList<String> contactTypeList = new ArrayList<String>();
 	public enum AsynctaskEnum {
 		GettingContacts
@@ -222,8 +224,8 @@ public class ContactListLocal extends FragmentActivity implements
 	}
 
 	/**
-	 * The reload waits for the refresh spin to finish, then clears both lists and reads all
-	 * contacts again.
+	 * The reload waits for the refresh spin to finish, then clears the read's two lists and reads
+	 * all contacts again.
 	 */
 	protected void reloading_contacts() {
 		rotate_anim = AnimationUtils.loadAnimation(this, R.anim.rotateview);
@@ -247,13 +249,14 @@ public class ContactListLocal extends FragmentActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Both lists are cleared because readContact skips numbers already in
-				// contactNumberList and appends to contactNameList.
+				// contactNumberList and appends to readNameList; the shown contactNameList stays
+				// as it is until the read ends.
 				if (contactNumberList.size() != 0) {
 					contactNumberList.clear();
 
 				}
-				if (contactNameList.size() != 0) {
-					contactNameList.clear();
+				if (readNameList.size() != 0) {
+					readNameList.clear();
 				}
 				HashMap<String, String> mdataa = new HashMap<String, String>();
 				mdataa.put("userID", SharedPreferenceInfo.getUserID(getApplicationContext()));
@@ -678,16 +681,19 @@ public class ContactListLocal extends FragmentActivity implements
 
 			case GettingContacts:
 				try {
-					// readContact runs off the UI thread and appends straight into the shared
-					// static lists.
+					// readContact runs off the UI thread and appends into readNameList, which no
+					// adapter reads.
 					readContact();
 				} catch (RuntimeException e) {
+					// A read that failed partway is reported in onPostExecute and not cached.
+					res = e.toString();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 
 					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					res = e.toString();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 
@@ -714,13 +720,18 @@ public class ContactListLocal extends FragmentActivity implements
 			switch (asynctaskEnum) {
 			case GettingContacts:
 				try {
+					// The entries read replace the shown ones here, on the UI thread.
+					contactNameList.clear();
+					contactNameList.addAll(readNameList);
 					// Sorting before caching and building infodata keeps the cache, the row data
 					// and the sections in the same order.
 					Collections.sort(contactNameList,
 							String.CASE_INSENSITIVE_ORDER);
 					// The sorted list is cached so the next launch skips reading the device
-					// contacts.
-					tinydb.putList("MyContacts", contactNameList);
+					// contacts; a read that failed partway is not, so the next launch reads again.
+					if (result == null) {
+						tinydb.putList("MyContacts", contactNameList);
+					}
 					// infodata is rebuilt with one unchecked row per entry, indexed by sorted
 					// position.
 					infodata = new ArrayList<InfoRowdata>();
@@ -729,8 +740,8 @@ public class ContactListLocal extends FragmentActivity implements
 					}
 
 					searchDataResult(sweet);
-					Toast.makeText(getApplicationContext(),
-							"Contacts updated!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), result == null ? "Contacts updated!"
+							: "Error while reading contacts. Please try again.", Toast.LENGTH_SHORT).show();
 					
 				} catch (RuntimeException e) {
 					e.printStackTrace();
@@ -759,8 +770,8 @@ public class ContactListLocal extends FragmentActivity implements
 			if (contactNumberList.size() != 0) {
 				contactNumberList.clear();
 			}
-			if (contactNameList.size() != 0) {
-				contactNameList.clear();
+			if (readNameList.size() != 0) {
+				readNameList.clear();
 			}
 			HashMap<String, String> mdataa = new HashMap<String, String>();
 			mdataa.put("userID", SharedPreferenceInfo.getUserID(getApplicationContext()));
@@ -925,7 +936,7 @@ public class ContactListLocal extends FragmentActivity implements
 										+ "|" + phoneNumber + "|" + type
 										+ "|" + emailId + "|" + firstName + "|"
 										+ lastName + "");
-								contactNameList.add(getDisplayname
+								readNameList.add(getDisplayname
 										+ "|" + phoneNumber + "|" + type + "|"
 										+ emailId + "|" + firstName + "|"
 										+ lastName + "");

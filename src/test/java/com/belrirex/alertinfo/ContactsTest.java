@@ -49,7 +49,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -60,9 +62,20 @@ public class ContactsTest {
 	/** The phone's contacts: rows of {id, display name, given name, family name, number, email}. */
 	public static class Phonebook extends ContentProvider {
 		static String[][] people = {};
+		static CountDownLatch slow; // holds the read of the contacts while set
+		static String broken; // the contact whose numbers can't be read
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPathSegments().size() == 1 && slow != null) {
+				try {
+					slow.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (args != null && args[0].equals(broken)) {
+				throw new IllegalStateException("contacts provider failed");
+			}
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "data1", "data2", "data3" });
 			List<String> path = uri.getPathSegments(); // contacts | contacts/<id>/data | data/phones|emails|postals
 			for (String[] p : people) {
@@ -106,6 +119,7 @@ public class ContactsTest {
 
 	@Before
 	public void phone() {
+		Phonebook.broken = "";
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimCountryIso("us");
@@ -230,6 +244,44 @@ public class ContactsTest {
 		ListView lv = ((PullToRefreshListView) c.findViewById(R.id.contact_list_display_list)).getRefreshableView();
 		assertEquals(1, rows(lv));
 		assertEquals("Ann Ames", text(row(lv, lv.getHeaderViewsCount()), R.id.contact_list_adapter_name));
+	}
+
+	/** Reload: while the phone's contacts are read again, scrolling the grouped list reads none of them. */
+	@Test
+	public void reloadWhileScrolling() throws Exception {
+		login(num());
+		Phonebook.people = new String[30][];
+		for (int i = 0; i < 30; i++) {
+			Phonebook.people[i] = new String[] { "" + (i + 1), "Ann" + (char) ('A' + i), "Ann", "Lee", num().substring(1), "" };
+		}
+		ContactListLocal local = open(ContactListLocal.class, null);
+		StickyListHeadersListView sticky = local.findViewById(R.id.list);
+		Phonebook.slow = new CountDownLatch(1);
+		try {
+			local.findViewById(R.id.contact_main_refresh_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the spin ends; the read waits
+			sticky.getWrappedList().scrollListBy(400);
+		} finally {
+			Phonebook.slow.countDown();
+			Phonebook.slow = null;
+		}
+		settle();
+		assertEquals("Contacts updated!", ShadowToast.getTextOfLatestToast());
+		assertEquals(30, sticky.getAdapter().getCount());
+	}
+
+	/** A read of the phone's contacts that fails partway is not kept: the next open reads the phone again. */
+	@Test
+	public void failedReadIsNotKept() throws Exception {
+		login(num());
+		Phonebook.people = new String[][] { { "1", "Ann", "Ann", "Ames", num().substring(1), "" },
+				{ "2", "Bob", "Bob", "Bay", num().substring(1), "" }, { "3", "Cal", "Cal", "Cox", num().substring(1), "" } };
+		Phonebook.broken = "2";
+		open(ContactListLocal.class, null);
+		assertEquals("Error while reading contacts. Please try again.", ShadowToast.getTextOfLatestToast());
+		Phonebook.broken = "";
+		ContactListLocal local = open(ContactListLocal.class, null);
+		assertEquals(3, ((StickyListHeadersListView) local.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	/**
