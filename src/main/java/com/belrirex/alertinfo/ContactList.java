@@ -458,8 +458,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 					}
 					emailCur.close();
 
-					// readcon can return null after an exception, which would make names[0] throw
-					// and end the whole read through the outer catch.
+					// readcon gives two empty names after an exception, so the read goes on.
 					String[] names = readcon(Integer.parseInt(id));
 					String firstName_cur = names[0];
 					String lastName_cur = names[1];
@@ -525,10 +524,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 
 	/**
 	 * Returns {given name, family name} from the StructuredName rows of one contact; when several
-	 * rows exist the last one wins, with no row both are "", and on an exception null is returned.
+	 * rows exist the last one wins, and with no row or on an exception both are "".
 	 */
 	public String[] readcon(int id) {
-		String[] empty = null;
+		String[] empty = { "", "" };
 		try {
 			Uri dataUri = Uri.withAppendedPath(
 					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,

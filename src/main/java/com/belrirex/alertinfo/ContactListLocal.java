@@ -872,8 +872,7 @@ public class ContactListLocal extends FragmentActivity implements
 					}
 
 					emailCur.close();
-					// readcon returns null if the name query fails, which would throw on the next
-					// line.
+					// readcon gives two empty names if the name query fails, so the read goes on.
 					String[] names = readcon(Integer.parseInt(id));
 					String firstName_cur = names[0];
 					String lastName_cur = names[1];
@@ -960,10 +959,10 @@ public class ContactListLocal extends FragmentActivity implements
 
 	/**
 	 * Returns given and family names from the contact's structured-name rows; with several rows
-	 * the last one wins and missing parts become "".
+	 * the last one wins, and missing parts, or both when the query fails, become "".
 	 */
 	public String[] readcon(int id) {
-		String[] empty = null;
+		String[] empty = { "", "" };
 		try {
 			Uri uri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, id);
