@@ -410,14 +410,17 @@ public class ContactListSelectedContact extends Activity{
 				}
 				catch(NullPointerException ex)
 				{
+					Toast.makeText(getApplicationContext(), "There is problem while adding emergency contact. Please check and try again.", Toast.LENGTH_LONG).show();
 					ex.printStackTrace();
 				}
 				catch(RuntimeException ex)
 				{
+					Toast.makeText(getApplicationContext(), "There is problem while adding emergency contact. Please check and try again.", Toast.LENGTH_LONG).show();
 					ex.printStackTrace();
 				}
 				catch(Exception e)
 				{
+					Toast.makeText(getApplicationContext(), "There is problem while adding emergency contact. Please check and try again.", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				

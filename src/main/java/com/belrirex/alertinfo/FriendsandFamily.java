@@ -273,10 +273,10 @@ public class FriendsandFamily extends Activity implements View.OnClickListener {
 					// caught below after the badge has already been made visible.
 					if (bundle.getString("requestReceived").equals("true")) {
 						// The badge text must be a plain integer; the increment is written back
-						// only when the shake ends, so two broadcasts during one shake both read
-						// the old value.
+						// at once, so a second broadcast during the shake reads the new value.
 						count = Integer.valueOf(receivedRequestBadge.getText().toString());
 						count++;
+						receivedRequestBadge.setText("" + count);
 
 						shake_anim = AnimationUtils.loadAnimation(FriendsandFamily.this, R.anim.shake);
 						shake_anim.setAnimationListener(new Animation.AnimationListener() {
@@ -366,9 +366,9 @@ public class FriendsandFamily extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 
 			try {
-				// The dialog field is shared by all tasks, so any finishing task may dismiss the
-				// dialog of a running resend.
-				if (dialog != null) {
+				// Only the resend shows the dialog, so only the resend dismisses it; the list and
+				// badge requests leave a running resend's dialog showing.
+				if (dialog != null && asynctaskEnum == AsynctaskEnum.ResendInvite) {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
