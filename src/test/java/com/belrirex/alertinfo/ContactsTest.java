@@ -246,7 +246,7 @@ public class ContactsTest {
 		assertEquals("Ann Ames", text(row(lv, lv.getHeaderViewsCount()), R.id.contact_list_adapter_name));
 	}
 
-	/** Reload: while the phone's contacts are read again, scrolling the grouped list reads none of them. */
+	/** Reload: while the phone's contacts are read again, the grouped list keeps its entries and can be scrolled. */
 	@Test
 	public void reloadWhileScrolling() throws Exception {
 		login(num());
