@@ -49,8 +49,9 @@ public class ContactList extends Activity implements View.OnClickListener {
 	 */
 	public static int item_count = 15;
 	/**
-	 * One-based page index; incremented by each pull-up and reset to 1 by an empty search or a
-	 * successful update, so it only advances while results are appended to the same lists.
+	 * One-based page index; incremented by each pull-up (and stepped back when that page fails)
+	 * and reset to 1 by an empty search, an import or a successful update, so it only advances
+	 * while results are appended to the same lists.
 	 */
 	public int page = 1;
 
@@ -139,6 +140,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 		alertdialog = new AlertDialogManager();
 		mPullRefreshlistView = (PullToRefreshListView) findViewById(R.id.contact_list_display_list);
 		contactListItems = mPullRefreshlistView.getRefreshableView();
+		// An empty list until the first load, so Update, Search and pull-up have an adapter even
+		// when that load fails.
+		adapter = new ContactListAdapter(this, R.layout.contact_list_adapter, FirstName, LastName, CheckedStatus);
+		contactListItems.setAdapter(adapter);
 		// Only the bottom pull is enabled, which is why onPullDownToRefresh is empty.
 		mPullRefreshlistView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
@@ -453,8 +458,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 					}
 					emailCur.close();
 
-					// readcon can return null after an exception, which would make names[0] throw
-					// and end the whole read through the outer catch.
+					// readcon gives two empty names after an exception, so the read goes on.
 					String[] names = readcon(Integer.parseInt(id));
 					String firstName_cur = names[0];
 					String lastName_cur = names[1];
@@ -520,10 +524,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 
 	/**
 	 * Returns {given name, family name} from the StructuredName rows of one contact; when several
-	 * rows exist the last one wins, with no row both are "", and on an exception null is returned.
+	 * rows exist the last one wins, and with no row or on an exception both are "".
 	 */
 	public String[] readcon(int id) {
-		String[] empty = null;
+		String[] empty = { "", "" };
 		try {
 			Uri dataUri = Uri.withAppendedPath(
 					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
@@ -789,7 +793,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 
 							Log.i("Response", result);
 
-							// To get the contact list
+							// To get the contact list, from page 1 as the lists were cleared
+							page = 1;
 							HashMap<String, String> mdataa = new HashMap<String, String>();
 							mdataa.put("userID", SharedPreferenceInfo
 									.getUserID(getApplicationContext()));
@@ -826,8 +831,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 				break;
 			// To get the contact list
 			case RetrivingFromServer:
-				Log.i("Raw Response", result);
 				try {
+					Log.i("Raw Response", result);
 					JSONObject jsonObjj = new JSONObject(result);
 
 					if (jsonObjj != null) {
@@ -888,6 +893,13 @@ public class ContactList extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
+				// A pull-up page that failed ends the refresh and is asked for again by the next
+				// pull-up.
+				if (call_from_pulltorefresh) {
+					call_from_pulltorefresh = false;
+					page = page - 1;
+					mPullRefreshlistView.onRefreshComplete();
+				}
 
 				break;
 			case UpdateContact:
@@ -907,8 +919,9 @@ public class ContactList extends Activity implements View.OnClickListener {
 							Log.i("Response", result);
 							adapter.clear();
 							clearArray();
-							// The lists were cleared, so loading restarts at page 1 to keep paging
-							// from the beginning.
+							// The lists were cleared, so loading restarts at page 1 of the whole list,
+							// paging from the beginning (also after a search).
+							PULL_TO_REFRESH_STATE = true;
 							page = 1;
 							HashMap<String, String> mdataa = new HashMap<String, String>();
 							mdataa.put("userID", SharedPreferenceInfo
@@ -945,8 +958,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 				}
 				break;
 			case SearchContact:
-				Log.i("Raw Response", result);
 				try {
+					Log.i("Raw Response", result);
 					JSONObject Response1 = new JSONObject(result);
 					if (Response1 != null) {
 						Log.i("Response", result);

@@ -31,6 +31,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -42,9 +44,14 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import com.belrirex.tutorial.CountryScreenTutorial;
+import com.belrirex.utilities.ServerAPI;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -55,9 +62,20 @@ public class ContactsTest {
 	/** The phone's contacts: rows of {id, display name, given name, family name, number, email}. */
 	public static class Phonebook extends ContentProvider {
 		static String[][] people = {};
+		static CountDownLatch slow; // holds the read of the contacts while set
+		static String broken; // the contact whose numbers can't be read
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPathSegments().size() == 1 && slow != null) {
+				try {
+					slow.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (args != null && args[0].equals(broken)) {
+				throw new IllegalStateException("contacts provider failed");
+			}
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "data1", "data2", "data3" });
 			List<String> path = uri.getPathSegments(); // contacts | contacts/<id>/data | data/phones|emails|postals
 			for (String[] p : people) {
@@ -101,6 +119,7 @@ public class ContactsTest {
 
 	@Before
 	public void phone() {
+		Phonebook.broken = "";
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimCountryIso("us");
@@ -170,17 +189,18 @@ public class ContactsTest {
 		PullToRefreshListView pull = c.findViewById(R.id.contact_list_display_list);
 		ListView lv = pull.getRefreshableView();
 		assertEquals(15, rows(lv));
-		// pull up from the list's end
-		lv.setSelection(lv.getCount() - 2);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		float y = pull.getHeight() - 10;
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, 100, y - i * 40, 0));
-		}
+		// a pull-up that fails offline ends, and the next one asks for the same page
+		ServerAPI.URL = CLOSED;
+		pullUp(pull);
+		offline();
+		assertEquals("Error while retriving. Please check your internet connection", ShadowToast.getTextOfLatestToast());
+		pullUp(pull);
 		settle();
 		assertEquals(17, rows(lv));
+		// Update reloads from the first page
+		c.findViewById(R.id.contact_list_update).performClick();
+		Harness.settleTasks();
+		assertEquals(15, rows(lv));
 
 		((EditText) c.findViewById(R.id.contact_list_search_box)).setText("kimq");
 		c.findViewById(R.id.contact_list_search_btn).performClick();
@@ -193,6 +213,9 @@ public class ContactsTest {
 		assertTrue(Harness.server().call("contact/searchContacts", "userID", me, "searchCriteriaText", "KimQ")
 				.contains("\"checked_status\":\"checked\""));
 		assertEquals(15, rows(lv));
+		pullUp(pull); // the reloaded whole list pages again
+		settle();
+		assertEquals(17, rows(lv));
 		c.findViewById(R.id.contact_list_use_items).performClick();
 		settle();
 		assertEquals("Subscriber added successfully!", ShadowToast.getTextOfLatestToast());
@@ -200,6 +223,65 @@ public class ContactsTest {
 		JSONArray list = subscribers(me);
 		assertEquals(1, list.length());
 		assertEquals("1" + ten + "26", list.getJSONObject(0).getString("mobile_number"));
+	}
+
+	/** The first import fails offline: Search and Update, with no list loaded yet, still run. */
+	@Test
+	public void searchAndUpdateAfterAFailedImport() throws Exception {
+		login(num());
+		Phonebook.people = new String[][] { { "1", "Ann Ames", "Ann", "Ames", num().substring(1), "" } };
+		ContactList.first_time = 0;
+		ServerAPI.URL = CLOSED;
+		ContactList c = Robolectric.buildActivity(ContactList.class).setup().get();
+		offline();
+		assertEquals("Error while importing. Please check your internet connection", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.contact_list_search_box)).setText("ann");
+		ServerAPI.URL = CLOSED;
+		c.findViewById(R.id.contact_list_search_btn).performClick();
+		offline();
+		c.findViewById(R.id.contact_list_update).performClick();
+		Harness.settleTasks();
+		ListView lv = ((PullToRefreshListView) c.findViewById(R.id.contact_list_display_list)).getRefreshableView();
+		assertEquals(1, rows(lv));
+		assertEquals("Ann Ames", text(row(lv, lv.getHeaderViewsCount()), R.id.contact_list_adapter_name));
+	}
+
+	/** Reload: while the phone's contacts are read again, the grouped list keeps its entries and can be scrolled. */
+	@Test
+	public void reloadWhileScrolling() throws Exception {
+		login(num());
+		Phonebook.people = new String[30][];
+		for (int i = 0; i < 30; i++) {
+			Phonebook.people[i] = new String[] { "" + (i + 1), "Ann" + (char) ('A' + i), "Ann", "Lee", num().substring(1), "" };
+		}
+		ContactListLocal local = open(ContactListLocal.class, null);
+		StickyListHeadersListView sticky = local.findViewById(R.id.list);
+		Phonebook.slow = new CountDownLatch(1);
+		try {
+			local.findViewById(R.id.contact_main_refresh_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the spin ends; the read waits
+			sticky.getWrappedList().scrollListBy(400);
+		} finally {
+			Phonebook.slow.countDown();
+			Phonebook.slow = null;
+		}
+		settle();
+		assertEquals("Contacts updated!", ShadowToast.getTextOfLatestToast());
+		assertEquals(30, sticky.getAdapter().getCount());
+	}
+
+	/** A read of the phone's contacts that fails partway is not kept: the next open reads the phone again. */
+	@Test
+	public void failedReadIsNotKept() throws Exception {
+		login(num());
+		Phonebook.people = new String[][] { { "1", "Ann", "Ann", "Ames", num().substring(1), "" },
+				{ "2", "Bob", "Bob", "Bay", num().substring(1), "" }, { "3", "Cal", "Cal", "Cox", num().substring(1), "" } };
+		Phonebook.broken = "2";
+		open(ContactListLocal.class, null);
+		assertEquals("Error while reading contacts. Please try again.", ShadowToast.getTextOfLatestToast());
+		Phonebook.broken = "";
+		ContactListLocal local = open(ContactListLocal.class, null);
+		assertEquals(3, ((StickyListHeadersListView) local.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	/**
@@ -245,6 +327,33 @@ public class ContactsTest {
 			}
 		}
 		return open(ContactListSelectedContact.class, next(countries, ContactListSelectedContact.class));
+	}
+
+	/** Drags the list up from its end. */
+	static void pullUp(PullToRefreshListView pull) {
+		ListView lv = pull.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		float y = pull.getHeight() - 10;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, 100, y - i * 40, 0));
+		}
+	}
+
+	static final String CLOSED = "http://127.0.0.1:1/v1/";
+
+	/** Waits for the work started with ServerAPI.URL at CLOSED (as settle() would not), then points it back at the server. */
+	static void offline() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, n = 0; quiet < 10 && n < 300; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+			boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+		}
+		Harness.server();
 	}
 
 	static void tick(View row) {
