@@ -130,13 +130,8 @@ public class CallTest {
 	/** Without a fix a group alert finds no address: it sends nothing, and the app does not crash. */
 	@Test
 	public void groupAlertWithoutFix() {
-		String id = user("", "");
 		StandInServer s = Harness.server();
-		s.call("subscriber/addSubscribersGroup", "userID", id, "groupName", "Family");
-		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
-		Harness.settle();
-		a.call_slidingDrawer.open();
-		ShadowLooper.idleMainLooper();
+		CallActivity a = drawerWithGroup(user("", ""));
 		int before = s.requestCount("alert/generateECAlert");
 		((ListView) a.findViewById(R.id.call_location_sharing_users_group_list)).getChildAt(0).findViewById(R.id.call_groupsend).performClick();
 		Harness.settle();
@@ -162,15 +157,21 @@ public class CallTest {
 		assertTrue(history, history.contains("\"alertType\":\"medical\""));
 	}
 
-	@Test
-	public void drawerAlertsAGroup() {
-		String id = user("51.5", "-0.1");
-		StandInServer s = Harness.server();
-		s.call("subscriber/addSubscribersGroup", "userID", id, "groupName", "Family");
+	/** The call screen of a user with the group "Family", its group drawer open. */
+	static CallActivity drawerWithGroup(String id) {
+		Harness.server().call("subscriber/addSubscribersGroup", "userID", id, "groupName", "Family");
 		CallActivity a = Robolectric.buildActivity(CallActivity.class).setup().get();
 		Harness.settle();
 		a.call_slidingDrawer.open();
 		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	@Test
+	public void drawerAlertsAGroup() {
+		String id = user("51.5", "-0.1");
+		StandInServer s = Harness.server();
+		CallActivity a = drawerWithGroup(id);
 		assertEquals("Close", a.call_slideOpenButton.getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.call_location_sharing_users_group_list);
 		View row = list.getChildAt(0);
