@@ -151,7 +151,7 @@ public class CallActivity extends Activity implements LocationListener {
 			Safety_number.setText("slide to call ");
 		}
 //=======================================Checking of lat/long values
-		if (GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals("")) {
+		if (!hasLocationFix()) {
 			Toast.makeText(getApplicationContext(), "Cannot get your location. Please turn on your location service", Toast.LENGTH_LONG).show();
 			medicalSlideImage.setEnabled(false);
 			safetySlideImage.setEnabled(false);
@@ -186,9 +186,8 @@ public class CallActivity extends Activity implements LocationListener {
 			public void onDrawerClosed() {
 				call_slideOpenButton.setText("EMERGENCY CONTACT ALERTS");
 				isDrawerOpen = false;
-				boolean hasFix = !(GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals(""));
-				medicalSlideImage.setEnabled(hasFix);
-				safetySlideImage.setEnabled(hasFix);
+				medicalSlideImage.setEnabled(hasLocationFix());
+				safetySlideImage.setEnabled(hasLocationFix());
 			}
 		});
 //======================================will open the Emergency Contact Screen
@@ -493,13 +492,12 @@ public class CallActivity extends Activity implements LocationListener {
 		safetyLayout.invalidate();
 		safetyLayout.requestLayout();
 		// Re-enable both sliders on resume only once there is a location fix.
-		boolean hasFix = !(GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals(""));
-		if (!medicalSlideImage.isEnabled() && hasFix) {
+		if (!medicalSlideImage.isEnabled() && hasLocationFix()) {
 			medicalSlideImage.setEnabled(true);
 		}
 		medicalLayout.setBackgroundColor(Color.parseColor("#00000000"));
 		medicalSlideImage.layout(medicalSlideImage_Left, medicalSlideImage_top, medicalSlideImage_right, medicalSlideImage_bottom);
-		if (!safetySlideImage.isEnabled() && hasFix) {
+		if (!safetySlideImage.isEnabled() && hasLocationFix()) {
 			safetySlideImage.setEnabled(true);
 		}
 		safetyLayout.setBackgroundColor(Color.parseColor("#00000000"));
@@ -540,6 +538,11 @@ public class CallActivity extends Activity implements LocationListener {
 		alertDialog = alertDialogBuilder.create();
 		alertDialog.getWindow().getAttributes().windowAnimations = R.style.animation;
 		alertDialog.show();
+	}
+
+	/** True once the device has a fix: neither coordinate is empty or "0.0". */
+	boolean hasLocationFix() {
+		return !(GpsUtilities.Latitude.equals("0.0") || GpsUtilities.Latitude.equals("") || GpsUtilities.Longitude.equals("0.0") || GpsUtilities.Longitude.equals(""));
 	}
 
 	public void actionCallIntent(String number) {
