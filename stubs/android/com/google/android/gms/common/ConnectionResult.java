@@ -2,9 +2,7 @@
 // only SUCCESS is ever reported and no result has a resolution.
 package com.google.android.gms.common;
 
-import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.IntentSender;
 
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
@@ -28,13 +26,6 @@ public class ConnectionResult {
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	/**
-	 * No result has a resolution, so there is nothing to start.
-	 */
-	public void startResolutionForResult(Activity activity, int requestCode)
-			throws IntentSender.SendIntentException {
 	}
 
 	@Override
