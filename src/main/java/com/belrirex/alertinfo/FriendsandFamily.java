@@ -752,8 +752,8 @@ public class FriendsandFamily extends Activity implements View.OnClickListener {
 
 	private void openAlert(final String senderName, final String getSubscriberID) {
 
-		// The second argument is a theme resource id passed straight to the dialog builder.
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FriendsandFamily.this, 5);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FriendsandFamily.this,
+				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 		// set title
 
