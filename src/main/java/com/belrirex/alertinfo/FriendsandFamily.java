@@ -578,7 +578,7 @@ public class FriendsandFamily extends Activity implements View.OnClickListener {
 
 			View gridView;
 
-			gridView = (View) getLayoutInflater().inflate(R.layout.friends_and_family_adapter_item, null);
+			gridView = getLayoutInflater().inflate(R.layout.friends_and_family_adapter_item, null);
 
 			ImageView indicator, proPic;
 			TextView name;
