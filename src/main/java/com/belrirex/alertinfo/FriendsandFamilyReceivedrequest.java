@@ -262,7 +262,7 @@ public class FriendsandFamilyReceivedrequest extends Activity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			width = size.x;
 			height = size.y;
