@@ -375,13 +375,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 							Utilities.getUserCountry(getApplicationContext());
 
 							// Keep only the digits of the number
-							String getCoun = phone;
-							getCoun = getCoun.replaceAll(" ", "");
+							phone = phone.replaceAll(" ", "");
 							// Removes every non-digit, so "+1 (555) 123-4567" becomes
 							// "15551234567".
-							getCoun = getCoun.replaceAll("[\\D]", "");
-
-							phone = getCoun;
+							phone = phone.replaceAll("[\\D]", "");
 
 							String ph_type = pCur
 									.getString(pCur
