@@ -1087,17 +1087,17 @@ public class ContactList extends Activity implements View.OnClickListener {
 		private ArrayList<String> lastName;
 		private ArrayList<String> checkedStatus;
 		private ContactList contactClass;
-		private Context context_1;
-		private int resource_1;
+		private Context context;
+		private int resource;
 		int lastposition = 0;
 
 		public ContactListAdapter(ContactList context, int resource,
 				ArrayList<String> firstName, ArrayList<String> lastName,
 				ArrayList<String> checkedStatus) {
 			super(context, resource, firstName);
-			this.context_1 = context;
+			this.context = context;
 			this.contactClass = context;
-			this.resource_1 = resource;
+			this.resource = resource;
 			this.firstName = firstName;
 			this.lastName = lastName;
 			this.checkedStatus = checkedStatus;
@@ -1105,45 +1105,45 @@ public class ContactList extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ViewHolder holder1;
+			final ViewHolder holder;
 			
 			if (convertView == null) { // if it's not recycled, initialize some
 				// attributes
-				LayoutInflater inflater = (LayoutInflater) context_1
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflater.inflate(resource_1, parent, false);
+				convertView = inflater.inflate(resource, parent, false);
 
-				holder1 = new ViewHolder();
-				holder1.Name = (TextView) convertView
+				holder = new ViewHolder();
+				holder.Name = (TextView) convertView
 						.findViewById(R.id.contact_list_adapter_name);
-				holder1.CheckedIcon = (ImageView) convertView
+				holder.CheckedIcon = (ImageView) convertView
 						.findViewById(R.id.contact_list_adapter_check_image);
-				holder1.ListItem = (TableRow) convertView
+				holder.ListItem = (TableRow) convertView
 						.findViewById(R.id.contact_list_adapter_row);
-				convertView.setTag(holder1);
+				convertView.setTag(holder);
 				// The id is set only when a view is inflated, so a recycled view keeps the
 				// position it was first made for.
 				convertView.setId(position);
 			} else {
-				holder1 = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			// Each bind overwrites the name; a status other than "checked" or "unchecked" keeps
 			// whatever icon the recycled view had.
-			holder1.Name.setText(firstName.get(position) + " "
+			holder.Name.setText(firstName.get(position) + " "
 					+ lastName.get(position));
 
 			if (checkedStatus.get(position).equals("checked")) {
-				holder1.CheckedIcon
+				holder.CheckedIcon
 						.setImageResource(R.drawable.alert_ckeckbox_checked);
 			} else if (checkedStatus.get(position).equals("unchecked")) {
-				holder1.CheckedIcon
+				holder.CheckedIcon
 						.setImageResource(R.drawable.alert_ckeckbox_empty);
 			}
 
 			// A new listener is set on every bind so the click uses the position now shown, not
 			// the one the recycled view was inflated for.
-			holder1.ListItem.setOnClickListener(new View.OnClickListener() {
+			holder.ListItem.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1153,7 +1153,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 					String get = CheckedStatus.get(position);
 
 					if (get.equals("checked")) {
-						holder1.CheckedIcon
+						holder.CheckedIcon
 								.setImageResource(R.drawable.alert_ckeckbox_empty);
 						HashMap<String, String> mdataa = new HashMap<String, String>();
 						mdataa.put("userID", SharedPreferenceInfo
@@ -1168,7 +1168,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 								+ "contact/updateContact");
 
 					} else if (get.equals("unchecked")) {
-						holder1.CheckedIcon
+						holder.CheckedIcon
 								.setImageResource(R.drawable.alert_ckeckbox_checked);
 
 						HashMap<String, String> mdataa = new HashMap<String, String>();
@@ -1193,10 +1193,10 @@ public class ContactList extends Activity implements View.OnClickListener {
 				if (UserInfo.anim_status == 0) {
 					Animation animation = null;
 					if (position >= lastposition) {
-						animation = AnimationUtils.loadAnimation(context_1,
+						animation = AnimationUtils.loadAnimation(context,
 								R.anim.pump_bottom);
 					} else {
-						animation = AnimationUtils.loadAnimation(context_1,
+						animation = AnimationUtils.loadAnimation(context,
 								R.anim.pump_top);
 					}
 					lastposition = position;
