@@ -77,7 +77,7 @@ public class ContactListLocal extends FragmentActivity implements
 		GettingContacts
 	};
 
-	String sweet;
+	String searchText;
 	TinyDB tinydb;
 	boolean isReloadContact = false;
 
@@ -127,13 +127,13 @@ public class ContactListLocal extends FragmentActivity implements
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				if (searchResults.size() != 0) {
 					searchResults.clear();
-					sweet = "";
+					searchText = "";
 
 				}
 				// The query is lower-cased, then its first letter capitalised, so "jo" matches
 				// names containing "Jo" or "jo" but not "JO".
-				sweet = cs.toString().toLowerCase();
-				if (!sweet.equals("")) {
+				searchText = cs.toString().toLowerCase();
+				if (!searchText.equals("")) {
 
 					if (searchResults.size() != 0) {
 						searchResults.clear();
@@ -143,11 +143,11 @@ public class ContactListLocal extends FragmentActivity implements
 					searchListView.setVisibility(View.VISIBLE);
 
 					// match both the capitalised and the all-lowercase form of the query
-					sweet = String.valueOf(sweet.charAt(0)).toUpperCase()
-							+ sweet.substring(1, sweet.length());
+					searchText = String.valueOf(searchText.charAt(0)).toUpperCase()
+							+ searchText.substring(1, searchText.length());
 					for (int i = 0; i < contactNameList.size(); i++) {
 
-						if (contactNameList.get(i).contains(sweet) || contactNameList.get(i).contains(sweet.toLowerCase())) {
+						if (contactNameList.get(i).contains(searchText) || contactNameList.get(i).contains(searchText.toLowerCase())) {
 							searchResults.add(contactNameList.get(i));
 							Log.i("-- Adding Item --", contactNameList.get(i));
 
@@ -602,20 +602,20 @@ public class ContactListLocal extends FragmentActivity implements
 	 * Called after a reload to reapply the current query; with no query the grouped list is
 	 * rebuilt.
 	 */
-	public void searchDataResult(String sweet) {
+	public void searchDataResult(String searchText) {
 
 		try {
 
-			if (sweet != null && sweet.length() != 0) {
+			if (searchText != null && searchText.length() != 0) {
 				if (searchResults.size() != 0) {
 					searchResults.clear();
 				}
 				stickyList.setVisibility(View.INVISIBLE);
 				searchListView.setVisibility(View.VISIBLE);
-				sweet = String.valueOf(sweet.charAt(0)).toUpperCase()
-						+ sweet.substring(1, sweet.length());
+				searchText = String.valueOf(searchText.charAt(0)).toUpperCase()
+						+ searchText.substring(1, searchText.length());
 				for (int i = 0; i < contactNameList.size(); i++) {
-					if (contactNameList.get(i).contains(sweet) || contactNameList.get(i).contains(sweet.toLowerCase())) {
+					if (contactNameList.get(i).contains(searchText) || contactNameList.get(i).contains(searchText.toLowerCase())) {
 						searchResults.add(contactNameList.get(i));
 						Log.i("-- Adding Item --", contactNameList.get(i));
 					}
@@ -739,7 +739,7 @@ public class ContactListLocal extends FragmentActivity implements
 						infodata.add(new InfoRowdata(false, i));
 					}
 
-					searchDataResult(sweet);
+					searchDataResult(searchText);
 					Toast.makeText(getApplicationContext(), result == null ? "Contacts updated!"
 							: "Error while reading contacts. Please try again.", Toast.LENGTH_SHORT).show();
 					
