@@ -524,7 +524,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 	 * rows exist the last one wins, and with no row or on an exception both are "".
 	 */
 	public String[] readcon(int id) {
-		String[] empty = { "", "" };
+		String[] names = { "", "" };
 		try {
 			Uri dataUri = Uri.withAppendedPath(
 					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
@@ -555,8 +555,8 @@ public class ContactList extends Activity implements View.OnClickListener {
 				}
 			}
 			nameCursor.close();
-			empty = new String[] { firstName, lastName };
-			return empty;
+			names = new String[] { firstName, lastName };
+			return names;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
@@ -564,7 +564,7 @@ public class ContactList extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return empty;
+		return names;
 	}
 
 	/**

@@ -962,7 +962,7 @@ public class ContactListLocal extends FragmentActivity implements
 	 * the last one wins, and missing parts, or both when the query fails, become "".
 	 */
 	public String[] readcon(int id) {
-		String[] empty = { "", "" };
+		String[] names = { "", "" };
 		try {
 			Uri uri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, id);
@@ -994,7 +994,7 @@ public class ContactListLocal extends FragmentActivity implements
 
 			nameCursor.close();
 
-			empty = new String[] { firstName1, lastName1 };
+			names = new String[] { firstName1, lastName1 };
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
@@ -1003,7 +1003,7 @@ public class ContactListLocal extends FragmentActivity implements
 			e.printStackTrace();
 		}
 
-		return empty;
+		return names;
 
 	}
 	
