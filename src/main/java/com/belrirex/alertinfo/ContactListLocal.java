@@ -976,25 +976,25 @@ public class ContactListLocal extends FragmentActivity implements
 					new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE },
 					null);
 
-			String firstName1 = "";
-			String lastName1 = "";
+			String firstName = "";
+			String lastName = "";
 
 			while (nameCursor.moveToNext()) {
-				firstName1 = nameCursor
+				firstName = nameCursor
 						.getString(nameCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-				lastName1 = nameCursor
+				lastName = nameCursor
 						.getString(nameCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-				if (firstName1 == null)
-					firstName1 = "";
-				if (lastName1 == null)
-					lastName1 = "";
+				if (firstName == null)
+					firstName = "";
+				if (lastName == null)
+					lastName = "";
 			}
 
 			nameCursor.close();
 
-			names = new String[] { firstName1, lastName1 };
+			names = new String[] { firstName, lastName };
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
