@@ -52,8 +52,8 @@ public class EmergencyCallSettingsScreen extends Activity
 		AppsFlyerLib.sendTracking(this);
 
 		orgRow = (TableRow) findViewById(R.id.wew);
-		// 8 is View.GONE, so the org id row takes no space.
-		orgRow.setVisibility(8);
+		// GONE, so the org id row takes no space.
+		orgRow.setVisibility(View.GONE);
 		countryPicker = (TableRow) findViewById(R.id.emergency_screen_country_picker);
 		home = (ImageView) findViewById(R.id.emergency_screen_home_button);
 		number = (TextView) findViewById(R.id.emergency_screen_number_txt);
