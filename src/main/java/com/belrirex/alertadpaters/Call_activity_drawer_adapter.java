@@ -90,7 +90,7 @@ public class Call_activity_drawer_adapter extends BaseAdapter {
 				System.out.println("--Clicked position name in call activity drawer adapter--"+model.getGroupList_name().get(position));
 				// Passes the group id and name at this row's position to the activity; errors are
 				// only printed.
-				activity.sendalert_to_group((String) model.getGroupList_id().get(position), (String) model.getGroupList_name().get(position));
+				activity.sendalert_to_group(model.getGroupList_id().get(position), model.getGroupList_name().get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
