@@ -942,14 +942,14 @@ public class CallActivity extends Activity implements LocationListener {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					if (jsonObj != null) {
-						JSONObject j1 = jsonObj.getJSONObject("header");
-						if (j1.getString("status").equalsIgnoreCase("1")) {
-							Log.i("--  GettingGroupList header status --", j1.getString("status"));
-							JSONObject j2 = jsonObj.getJSONObject("Response");
+						JSONObject header = jsonObj.getJSONObject("header");
+						if (header.getString("status").equalsIgnoreCase("1")) {
+							Log.i("--  GettingGroupList header status --", header.getString("status"));
+							JSONObject response = jsonObj.getJSONObject("Response");
 							Locationsharing_drawer_model l = new Locationsharing_drawer_model();
-							l.setUserID(j2.getString("userID"));
-							l.setGroupsCount(j2.getInt("groups_count"));
-							JSONArray jary = j2.getJSONArray("group_list");
+							l.setUserID(response.getString("userID"));
+							l.setGroupsCount(response.getInt("groups_count"));
+							JSONArray jary = response.getJSONArray("group_list");
 							// The static lists are replaced, not cleared, so the adapter always
 							// reads the newest id and name lists.
 							id = new ArrayList<String>();
@@ -987,8 +987,8 @@ public class CallActivity extends Activity implements LocationListener {
 					Log.i("sendgroupalert Result", result);
 					if (jsonObj != null) {
 						Log.i("sendgroupalert Result", result);
-						JSONObject j1 = jsonObj.getJSONObject("header");
-						if (j1.getString("status").equalsIgnoreCase("1")) {
+						JSONObject header = jsonObj.getJSONObject("header");
+						if (header.getString("status").equalsIgnoreCase("1")) {
 							alert = new AlertDialogManager();
 							alert.showAlertDialog(CallActivity.this, "Emergency Contact Alert Successful", "Notified: "+group_name, false);
 						}
