@@ -230,13 +230,13 @@ public class AlertNoteScreen extends Activity {
 							JSONArray jsonArrayList = jsonObj.getJSONObject("Response").getJSONArray("alertMessages");
 							int count =jsonArrayList.length();
 							for (int i = 0; i < count; i++) {
-								JSONObject response1 = jsonArrayList.getJSONObject(i);
+								JSONObject note = jsonArrayList.getJSONObject(i);
 								// All five adds happen together so the lists stay the same length.
-								proPic.add(response1.getString("profile_pic"));
-								name.add(response1.getString("name"));
-								discriptionMsg.add(response1.getString("description"));
-								time12hours.add(response1.getString("date12hr"));
-								time24hours.add(response1.getString("date24hr"));
+								proPic.add(note.getString("profile_pic"));
+								name.add(note.getString("name"));
+								discriptionMsg.add(note.getString("description"));
+								time12hours.add(note.getString("date12hr"));
+								time24hours.add(note.getString("date24hr"));
 								ImageAdapterList myAdapter = new ImageAdapterList(
 										getApplicationContext());
 								// The adapter is rebuilt for each parsed note. The list reflects
