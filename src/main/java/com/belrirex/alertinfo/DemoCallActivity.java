@@ -558,9 +558,9 @@ public class DemoCallActivity extends Activity {
 			// alertDialog is the most recently opened dialog. If openAlert ran more than once,
 			// earlier dialogs are not cancelled here.
 			alertDialog.cancel();
-			Intent mov0 = new Intent(DemoCallActivity.this,
+			Intent mov = new Intent(DemoCallActivity.this,
 					DemoCallingLandScreen.class);
-			startActivity(mov0);
+			startActivity(mov);
 			// Finishing removes this screen, so Back from the next screen does not come back to
 			// it.
 			finish();

@@ -93,9 +93,9 @@ public class EmergencyCallSettingsScreen extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Intent mov1 = new Intent(EmergencyCallSettingsScreen.this, EmergencyCallNumberDisplay.class);
+				Intent mov = new Intent(EmergencyCallSettingsScreen.this, EmergencyCallNumberDisplay.class);
 
-				startActivity(mov1);
+				startActivity(mov);
 				// The display screen's back key restarts this activity, so finishing here avoids
 				// two copies on the stack.
 				finish();
