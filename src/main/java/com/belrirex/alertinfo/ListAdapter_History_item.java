@@ -43,8 +43,8 @@ public class ListAdapter_History_item  extends ArrayAdapter<String>{
 		ViewHolder holder = null;
 
 		if (convertView == null) {
-			LayoutInflater vi1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vi1.inflate(resource, parent, false);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(resource, parent, false);
 
 			holder = new ViewHolder();
 			
