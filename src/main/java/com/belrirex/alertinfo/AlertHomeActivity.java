@@ -374,10 +374,10 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 	 */
 	class Gotonext extends Thread
 	{
-		Intent getClass;
+		Intent nextIntent;
 		public Gotonext(Intent putThis)
 	 	{
-			getClass= putThis;
+			nextIntent= putThis;
 	 	}
 		
 		public void run()
@@ -386,7 +386,7 @@ public class AlertHomeActivity extends Activity implements View.OnClickListener{
 			
 			try {Thread.sleep(500);} catch (InterruptedException e) {e.printStackTrace();}
 			
-			startActivity(getClass);
+			startActivity(nextIntent);
 			finish();
 			if(UserInfo.NavigateAnimationState)
 				overridePendingTransition(UserInfo.IN_ANIMATION_FORWARD,UserInfo.OUT_ANIMATION_FORWARD);		

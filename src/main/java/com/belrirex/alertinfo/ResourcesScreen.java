@@ -83,9 +83,9 @@ public class ResourcesScreen extends Activity implements View.OnClickListener{
 	 * Opens the given screen after a short delay, so the ripple animation can finish.
 	 */
 	class Gotonext extends Thread{
-		Intent getClass;
+		Intent nextIntent;
 		public Gotonext(Intent cls){
-			getClass=cls;
+			nextIntent=cls;
 		}
 		@Override
 		public void run() {
@@ -99,7 +99,7 @@ public class ResourcesScreen extends Activity implements View.OnClickListener{
 			}
 			// Starting the next screen and finishing this one run on this worker thread, not the
 			// UI thread.
-			ResourcesScreen.this.startActivity(getClass);
+			ResourcesScreen.this.startActivity(nextIntent);
 			finish();
 			if(UserInfo.NavigateAnimationState)
 				overridePendingTransition(UserInfo.IN_ANIMATION_FORWARD, UserInfo.OUT_ANIMATION_FORWARD);
