@@ -52,8 +52,8 @@ public class EmergencyCallSettingsScreen extends Activity
 		AppsFlyerLib.sendTracking(this);
 
 		orgRow = (TableRow) findViewById(R.id.wew);
-		// 8 is View.GONE, so the org id row takes no space.
-		orgRow.setVisibility(8);
+		// GONE, so the org id row takes no space.
+		orgRow.setVisibility(View.GONE);
 		countryPicker = (TableRow) findViewById(R.id.emergency_screen_country_picker);
 		home = (ImageView) findViewById(R.id.emergency_screen_home_button);
 		number = (TextView) findViewById(R.id.emergency_screen_number_txt);
@@ -93,9 +93,9 @@ public class EmergencyCallSettingsScreen extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Intent mov1 = new Intent(EmergencyCallSettingsScreen.this, EmergencyCallNumberDisplay.class);
+				Intent mov = new Intent(EmergencyCallSettingsScreen.this, EmergencyCallNumberDisplay.class);
 
-				startActivity(mov1);
+				startActivity(mov);
 				// The display screen's back key restarts this activity, so finishing here avoids
 				// two copies on the stack.
 				finish();
