@@ -88,13 +88,13 @@ public class FusedService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		fun();
+		connectLocationClient();
 		// START_STICKY has the system restart the service after it is killed. On that restart the
 		// intent may be null; it is not read here.
 		return START_STICKY;
 	}
 
-	private void fun() {
+	private void connectLocationClient() {
 
 		System.out.println("thread running");
 		// The client is built once and reused, so repeated start commands only call connect()
