@@ -92,7 +92,7 @@ public class GCMNotificationIntentService extends IntentService
 					// notificationStatus is static. If the preference key is absent, it keeps the
 					// value from the previous push (0 on a fresh process). Only the string "1"
 					// turns sound on.
-					SharedPreferences sharedpreferences = getSharedPreferences("USER_INFO", 0);
+					SharedPreferences sharedpreferences = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 					 if (sharedpreferences.contains("notification_tone_status"))
 					 {	
 						 String notificationTone=sharedpreferences.getString("notification_tone_status", "");
