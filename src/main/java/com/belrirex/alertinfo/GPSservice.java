@@ -276,7 +276,7 @@ public class GPSservice extends Service{
 								if(getDistanceMeter == 0){
 									parseDistanceMeter = 20;
 								}else{
-									parseDistanceMeter = (double) getDistanceMeter;
+									parseDistanceMeter = getDistanceMeter;
 								}
 							}catch(Exception ex){
 								ex.printStackTrace();
@@ -304,8 +304,8 @@ public class GPSservice extends Service{
 									UserInfo.savedLocationLong = Double.valueOf(GpsUtilities.Longitude);
 									ServerAPI.CheckinState = true;
 									Log.e("ServerAPI.CheckinState=true", "ServerAPI.CheckinState=true");
-									UserInfo.SERVER_DISTANCE = (double) parseDistanceMeter;
-									UserInfo.CURRENT_DISTANCE = (double) getMeter;
+									UserInfo.SERVER_DISTANCE = parseDistanceMeter;
+									UserInfo.CURRENT_DISTANCE = getMeter;
 									UserInfo.CHECKIN_STATE = "true";
 								}
 								else{
@@ -328,8 +328,8 @@ public class GPSservice extends Service{
 							}
 						}
 						else{
-							UserInfo.SERVER_DISTANCE = (double) parseDistanceMeter;
-							UserInfo.CURRENT_DISTANCE = (double) getMeter;
+							UserInfo.SERVER_DISTANCE = parseDistanceMeter;
+							UserInfo.CURRENT_DISTANCE = getMeter;
 							UserInfo.CHECKIN_STATE = "false";
 						}
 					}else{
@@ -406,7 +406,7 @@ public class GPSservice extends Service{
 			List<Address> myList = myLocation.getFromLocation(latValue, longiValue, 1);
 			if (myList != null){
 				if(myList.size() > 0){
-					Address address1 = (Address) myList.get(0);
+					Address address1 = myList.get(0);
 					// A missing address line is appended as the text "null", because
 					// String.valueOf and StringBuilder.append both write null that way.
 					address = new StringBuilder(String.valueOf(address1.getAddressLine(0))).append(", \n").append(address1.getAddressLine(1)).append(", \n").append(address1.getAddressLine(2)).append(", \n").append(address1.getCountryCode()).toString();
