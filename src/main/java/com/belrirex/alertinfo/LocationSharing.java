@@ -662,25 +662,25 @@ public class LocationSharing extends FragmentActivity implements
 								SubscriberStatus.add(response1.getString("subscriber_status"));								
 								
 								try {
-									String DateFormat = Utilities.ConvertGMTtoDeviceTime12Hours(
+									String checkinTime = Utilities.ConvertGMTtoDeviceTime12Hours(
 											response1.getString("last_checkin_time_12hr"));
 									// Expects at least six space-separated tokens, with the
 									// HH:mm:ss time at index 3. A shorter string throws, and the
 									// entry is added below.
-									String[] splited = DateFormat.split("\\s+"); 
-									String s = splited[0];
-									String s1 = splited[1];
-									String s2 = splited[2];
+									String[] splited = checkinTime.split("\\s+"); 
+									String dayName = splited[0];
+									String month = splited[1];
+									String dayOfMonth = splited[2];
 									String time = splited[3];
-									String s3 = splited[4];
-									String s4 = splited[5];
+									String timeZone = splited[4];
+									String year = splited[5];
 									// The check-in is parsed with its date, so the difference
 									// is the real time since the check-in.
 									SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");  
 								    String currentDateandTime = sdf.format(new Date());
 								    Log.i(" -- Current Time --", currentDateandTime);
 								    						    
-								    Date dateObj1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(DateFormat);
+								    Date dateObj1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(checkinTime);
 								    double diffInHours = (new Date().getTime() - dateObj1.getTime()) / 3600000.0;
 								    
 								    int getHours = (int) diffInHours;
