@@ -65,7 +65,7 @@ public class LocationSharingCreateNewGroup extends Activity implements View.OnCl
 	 */
 	ProgressDialog dialog;
 	SwipeMenuCreator creator;
-	ImageView homeBtn, settingBtn, callBtn;
+	ImageView homeBtn, mapBtn, callBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class LocationSharingCreateNewGroup extends Activity implements View.OnCl
 		homeBtn = (ImageView) findViewById(R.id.location_sharing_create_new_group_home_btn);
 		homeBtn.setOnClickListener(this);
 		
-		settingBtn = (ImageView) findViewById(R.id.location_sharing_create_new_group_map);
-		settingBtn.setOnClickListener(this);
+		mapBtn = (ImageView) findViewById(R.id.location_sharing_create_new_group_map);
+		mapBtn.setOnClickListener(this);
 
 		// The list is fetched before viewinit runs. This works because the listener and adapter
 		// are only needed once the response arrives in onPostExecute, on the main thread after
