@@ -219,7 +219,7 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		Intent in, inn;
-		String parseFormatt, parseFormatt2;
+		String viewMeSubscriberIDs, viewSubscriberIDs;
 		HashMap<String, String> mdata, mdataa;
 		Asynctask_Executer thread, threadd;
 		switch (v.getId()) {
@@ -238,27 +238,27 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 					for (int k = 0; k < LocationSharing.SubscriberID.size(); k++) {
 						doEmpty.add("null");
 					}
-					parseFormatt = formatParsingString(doEmpty);
+					viewMeSubscriberIDs = formatParsingString(doEmpty);
 				} else {
-					parseFormatt = formatParsingString(LocationSharing.SubscriberID);
+					viewMeSubscriberIDs = formatParsingString(LocationSharing.SubscriberID);
 				}
-				parseFormatt2 = formatParsingString(LocationSharing.viewCheckList);
+				viewSubscriberIDs = formatParsingString(LocationSharing.viewCheckList);
 				// An empty view list would be sent as "", so it is replaced with one "null" per
 				// subscriber.
-				if (parseFormatt2.equals("")) {
+				if (viewSubscriberIDs.equals("")) {
 					ArrayList<String> doEmpty = new ArrayList<String>();
 					for (int k = 0; k < LocationSharing.SubscriberID.size(); k++) {
 						doEmpty.add("null");
 					}
-					parseFormatt2 = formatParsingString(doEmpty);
+					viewSubscriberIDs = formatParsingString(doEmpty);
 				}
-				Log.i("-- Adding All View Me Subscribers --", parseFormatt);
+				Log.i("-- Adding All View Me Subscribers --", viewMeSubscriberIDs);
 				mdataa = new HashMap<String, String>();
 				mdataa.put("userID",
 						SharedPreferenceInfo
 								.getUserID(getApplicationContext()));
-				mdataa.put("viewMeSubscriberID", parseFormatt);
-				mdataa.put("viewSubscriberID", parseFormatt2);
+				mdataa.put("viewMeSubscriberID", viewMeSubscriberIDs);
+				mdataa.put("viewSubscriberID", viewSubscriberIDs);
 				threadd = new Asynctask_Executer(mdataa,
 						AsynctaskEnum.UpdatePermission);
 				Utilities.startMyTask(threadd, ServerAPI.URL
@@ -284,27 +284,27 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 					for (int k = 0; k < LocationSharing.SubscriberID.size(); k++) {
 						doEmpty.add("null");
 					}
-					parseFormatt2 = formatParsingString(doEmpty);
+					viewSubscriberIDs = formatParsingString(doEmpty);
 				} else {
-					parseFormatt2 = formatParsingString(LocationSharing.SubscriberID);
+					viewSubscriberIDs = formatParsingString(LocationSharing.SubscriberID);
 				}
-				parseFormatt = formatParsingString(LocationSharing.viewMeCheckList);
+				viewMeSubscriberIDs = formatParsingString(LocationSharing.viewMeCheckList);
 				// An empty view-me list is padded with one "null" per subscriber, as in the
 				// view-me branch.
-				if (parseFormatt.equals("")) {
+				if (viewMeSubscriberIDs.equals("")) {
 					ArrayList<String> doEmpty = new ArrayList<String>();
 					for (int k = 0; k < LocationSharing.SubscriberID.size(); k++) {
 						doEmpty.add("null");
 					}
-					parseFormatt = formatParsingString(doEmpty);
+					viewMeSubscriberIDs = formatParsingString(doEmpty);
 				}
-				Log.i("-- Adding All View Subscribers --", parseFormatt2);
+				Log.i("-- Adding All View Subscribers --", viewSubscriberIDs);
 				mdata = new HashMap<String, String>();
 				mdata.put("userID",
 						SharedPreferenceInfo
 								.getUserID(getApplicationContext()));
-				mdata.put("viewMeSubscriberID", parseFormatt);
-				mdata.put("viewSubscriberID", parseFormatt2);
+				mdata.put("viewMeSubscriberID", viewMeSubscriberIDs);
+				mdata.put("viewSubscriberID", viewSubscriberIDs);
 				thread = new Asynctask_Executer(mdata,
 						AsynctaskEnum.UpdatePermission);
 				Utilities.startMyTask(thread, ServerAPI.URL
@@ -1034,7 +1034,7 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 					// Tags are the only state read here: "true"/"false" for ticked, plus "disable"
 					// for the view box.
 					String getTag = holder1.viewMeCheck.getTag().toString();
-					String parseFormat, parseFormat2;
+					String viewMeSubscriberIDs, viewSubscriberIDs;
 					HashMap<String, String> mdataa;
 					Asynctask_Executer threadd;
 					if (getTag.equals("true")) {
@@ -1046,17 +1046,17 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 											.get(position));
 							// Removal uses List.remove(Object), so only the first equal ID goes;
 							// the contains check above prevents duplicate IDs being added.
-							parseFormat = formatParsingString(LocationSharing.viewMeCheckList);
-							parseFormat2 = formatParsingString(LocationSharing.viewCheckList);
+							viewMeSubscriberIDs = formatParsingString(LocationSharing.viewMeCheckList);
+							viewSubscriberIDs = formatParsingString(LocationSharing.viewCheckList);
 							Log.i("---- Removed View Me Subscribers ----",
-									parseFormat);
+									viewMeSubscriberIDs);
 							mdataa = new HashMap<String, String>();
 							mdataa.put(
 									"userID",
 									SharedPreferenceInfo
 											.getUserID(getApplicationContext()));
-							mdataa.put("viewMeSubscriberID", parseFormat);
-							mdataa.put("viewSubscriberID", parseFormat2);
+							mdataa.put("viewMeSubscriberID", viewMeSubscriberIDs);
+							mdataa.put("viewSubscriberID", viewSubscriberIDs);
 							threadd = new Asynctask_Executer(mdataa,
 									AsynctaskEnum.UpdatePermission);
 							Utilities.startMyTask(threadd, ServerAPI.URL
@@ -1080,17 +1080,17 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 							// Rebuilds the pipe-joined view-me list after adding this subscriber
 							// and sends it with the unchanged view list; the server receives both
 							// lists on every permission update.
-							parseFormat = formatParsingString(LocationSharing.viewMeCheckList);
-							parseFormat2 = formatParsingString(LocationSharing.viewCheckList);
+							viewMeSubscriberIDs = formatParsingString(LocationSharing.viewMeCheckList);
+							viewSubscriberIDs = formatParsingString(LocationSharing.viewCheckList);
 							Log.i("---- Added View Me Subscribers ----",
-									parseFormat);
+									viewMeSubscriberIDs);
 							mdataa = new HashMap<String, String>();
 							mdataa.put(
 									"userID",
 									SharedPreferenceInfo
 											.getUserID(getApplicationContext()));
-							mdataa.put("viewMeSubscriberID", parseFormat);
-							mdataa.put("viewSubscriberID", parseFormat2);
+							mdataa.put("viewMeSubscriberID", viewMeSubscriberIDs);
+							mdataa.put("viewSubscriberID", viewSubscriberIDs);
 							threadd = new Asynctask_Executer(mdataa,
 									AsynctaskEnum.UpdatePermission);
 							Utilities.startMyTask(threadd, ServerAPI.URL
@@ -1111,7 +1111,7 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 				@Override
 				public void onClick(View v) {
 					String getTag = holder1.viewCheck.getTag().toString();
-					String parseFormat, parseFormat2;
+					String viewMeSubscriberIDs, viewSubscriberIDs;
 					HashMap<String, String> mdataa;
 					Asynctask_Executer threadd;
 					// A "disable" tag means view cannot be toggled for this subscriber; the tap
@@ -1124,20 +1124,17 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 								LocationSharing.viewCheckList
 										.remove(LocationSharing.SubscriberID
 												.get(position));
-								// Here the local names are swapped: parseFormat2 holds the view-me
-								// list and parseFormat holds the view list, matching the keys they
-								// are put under below.
-								parseFormat2 = formatParsingString(LocationSharing.viewMeCheckList);
-								parseFormat = formatParsingString(LocationSharing.viewCheckList);
+								viewMeSubscriberIDs = formatParsingString(LocationSharing.viewMeCheckList);
+								viewSubscriberIDs = formatParsingString(LocationSharing.viewCheckList);
 								Log.i("---- Removed View Subscribers ----",
-										parseFormat);
+										viewSubscriberIDs);
 								mdataa = new HashMap<String, String>();
 								mdataa.put(
 										"userID",
 										SharedPreferenceInfo
 												.getUserID(getApplicationContext()));
-								mdataa.put("viewMeSubscriberID", parseFormat2);
-								mdataa.put("viewSubscriberID", parseFormat);
+								mdataa.put("viewMeSubscriberID", viewMeSubscriberIDs);
+								mdataa.put("viewSubscriberID", viewSubscriberIDs);
 								threadd = new Asynctask_Executer(mdataa,
 										AsynctaskEnum.UpdatePermission);
 								Utilities.startMyTask(threadd, ServerAPI.URL
@@ -1156,17 +1153,17 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 								LocationSharing.viewCheckList
 										.add(LocationSharing.SubscriberID
 												.get(position));
-								parseFormat2 = formatParsingString(LocationSharing.viewMeCheckList);
-								parseFormat = formatParsingString(LocationSharing.viewCheckList);
+								viewMeSubscriberIDs = formatParsingString(LocationSharing.viewMeCheckList);
+								viewSubscriberIDs = formatParsingString(LocationSharing.viewCheckList);
 								Log.i("---- Added View Subscribers ----",
-										parseFormat);
+										viewSubscriberIDs);
 								mdataa = new HashMap<String, String>();
 								mdataa.put(
 										"userID",
 										SharedPreferenceInfo
 												.getUserID(getApplicationContext()));
-								mdataa.put("viewMeSubscriberID", parseFormat2);
-								mdataa.put("viewSubscriberID", parseFormat);
+								mdataa.put("viewMeSubscriberID", viewMeSubscriberIDs);
+								mdataa.put("viewSubscriberID", viewSubscriberIDs);
 								threadd = new Asynctask_Executer(mdataa,
 										AsynctaskEnum.UpdatePermission);
 								Utilities.startMyTask(threadd, ServerAPI.URL
