@@ -208,9 +208,8 @@ public class LocationSharingSettings extends Activity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int c = list.getCount();
 		// With no subscribers in the list, both bulk-permission header buttons are disabled.
-		if (c == 0) {
+		if (list.getCount() == 0) {
 			viewMeTxt.setEnabled(false);
 			viewTxt.setEnabled(false);
 		}
