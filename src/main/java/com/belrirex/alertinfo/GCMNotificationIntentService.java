@@ -41,7 +41,7 @@ public class GCMNotificationIntentService extends IntentService
 	private String UPDATE_COUNT_NOTIFICATION = "com.belrirex.alertinfo.updatecount";
 	ArrayList<String> pendingMessages = new ArrayList<String>();
 	Random random;
-	int randomCount = 0;
+	int notificationId = 0;
 	public GCMNotificationIntentService() 
 	{
 		super("GcmIntentService");
@@ -174,8 +174,8 @@ public class GCMNotificationIntentService extends IntentService
 						 String getuserID = intent.getExtras().getString("userID");
 						// A fresh random id per request lets several location requests be shown
 						// side by side. The same value goes into the action extras.
-						randomCount = random.nextInt();
-						locationSharingRequestReceivedNotification(getMsgHeader,getMsgContentTitle,getMsgContent,getuserID,randomCount);
+						notificationId = random.nextInt();
+						locationSharingRequestReceivedNotification(getMsgHeader,getMsgContentTitle,getMsgContent,getuserID,notificationId);
 					 }
 					 else if(subscriberRequest.equals("LocationSharingEnableActivity"))
 					 {
@@ -184,8 +184,8 @@ public class GCMNotificationIntentService extends IntentService
 						 String getMsgContentTitle = intent.getExtras().getString("msg_content_title");
 						 String getMsgContent = intent.getExtras().getString("msg_content");
 						 String getuserID = intent.getExtras().getString("userID");
-						randomCount = random.nextInt();
-						locationSharingEnableNotification(getMsgHeader,getMsgContentTitle,getMsgContent,getuserID,randomCount);
+						notificationId = random.nextInt();
+						locationSharingEnableNotification(getMsgHeader,getMsgContentTitle,getMsgContent,getuserID,notificationId);
 					 }
 					 else if(subscriberRequest.equals("MPRESOURCE") || subscriberRequest.equals("MPEC") || subscriberRequest.equals("MPANS") || subscriberRequest.equals("MPTUT") || subscriberRequest.equals("MPLOC"))
 
@@ -236,7 +236,7 @@ public class GCMNotificationIntentService extends IntentService
 	 * Shows a location sharing request with Decline/Accept buttons that broadcast to this package.
 	 * The bundle carries the notification id and the requesting user id.
 	 */
-	private void locationSharingRequestReceivedNotification(String getMsgHeader, String getMsgContentTitle, String getMsgContent, String getuserID, int getRandomCount) 
+	private void locationSharingRequestReceivedNotification(String getMsgHeader, String getMsgContentTitle, String getMsgContent, String getuserID, int getNotificationId) 
 	{
 		NotificationCompat.Builder MyNotification = new NotificationCompat.Builder(this);
 		MyNotification.setSmallIcon(R.drawable.ic_notify);
@@ -259,36 +259,36 @@ public class GCMNotificationIntentService extends IntentService
 		declineintent.setAction(DECLINE_ACTION_TAG);
 		declineintent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
-		bundle.putInt("NOTIFI_ID", getRandomCount);
+		bundle.putInt("NOTIFI_ID", getNotificationId);
 		bundle.putString("USER_ID", getuserID);
 		declineintent.putExtra("Bundle", bundle);
 		// Decline and accept use the notification id as their request code, and their action
 		// strings keep the two apart. FLAG_CANCEL_CURRENT thus replaces only a PendingIntent of
 		// the same notification, so each notification of this kind keeps live buttons with its
 		// own NOTIFI_ID and USER_ID.
-		PendingIntent decline = PendingIntent.getBroadcast(this, getRandomCount, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent decline = PendingIntent.getBroadcast(this, getNotificationId, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Decline", decline);
 		// ACCEPT
 		Intent Acceptintent = new Intent();
 		Acceptintent.setAction(ACCEPT_ACTION_TAG);
 		Acceptintent.setPackage(getPackageName());
 		Bundle Acceptbundle = new Bundle();
-		Acceptbundle.putInt("NOTIFI_ID", getRandomCount);
+		Acceptbundle.putInt("NOTIFI_ID", getNotificationId);
 		Acceptbundle.putString("USER_ID", getuserID);
 		Acceptintent.putExtra("Bundle", Acceptbundle);
 		// This is distinct from the decline intent only because ACCEPT_ACTION_TAG differs from
 		// DECLINE_ACTION_TAG.
-		PendingIntent accept = PendingIntent.getBroadcast(this, getRandomCount, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent accept = PendingIntent.getBroadcast(this, getNotificationId, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_send, "Accept", accept);
 		// The notification id equals the NOTIFI_ID sent with both actions, so a handler can cancel
 		// exactly this notification. The value comes from Random.nextInt() and may be negative.
-		notificationmanager.notify(getRandomCount, MyNotification.build());
+		notificationmanager.notify(getNotificationId, MyNotification.build());
 	}
 	/**
 	 * Same layout as the request notification, but it sends ENABLE_* actions with Dismiss/Enable
 	 * labels.
 	 */
-	private void locationSharingEnableNotification(String getMsgHeader,String getMsgContentTitle, String getMsgContent, String getuserID, int getRandomCount)
+	private void locationSharingEnableNotification(String getMsgHeader,String getMsgContentTitle, String getMsgContent, String getuserID, int getNotificationId)
 	{
 		NotificationCompat.Builder MyNotification = new NotificationCompat.Builder(this);
 		MyNotification.setSmallIcon(R.drawable.ic_notify);
@@ -307,25 +307,25 @@ public class GCMNotificationIntentService extends IntentService
 		declineintent.setAction(ENABLE_DECLINE_ACTION_TAG);
 		declineintent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
-		bundle.putInt("NOTIFI_ID",getRandomCount );
+		bundle.putInt("NOTIFI_ID",getNotificationId );
 		bundle.putString("USER_ID", getuserID);
 		declineintent.putExtra("Bundle", bundle);
 		// ENABLE_* actions differ from the plain DECLINE/ACCEPT ones, so these buttons do not
 		// cancel the pending intents of a location sharing request notification. The notification
 		// id as request code keeps each enable notification's buttons live, as above.
-		PendingIntent decline = PendingIntent.getBroadcast(this, getRandomCount, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent decline = PendingIntent.getBroadcast(this, getNotificationId, declineintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Dismiss", decline);
 		// ACCEPT
 		Intent Acceptintent = new Intent();
 		Acceptintent.setAction(ENABLE_ACCEPT_ACTION_TAG);
 		Acceptintent.setPackage(getPackageName());
 		Bundle Acceptbundle = new Bundle();
-		Acceptbundle.putInt("NOTIFI_ID", getRandomCount);
+		Acceptbundle.putInt("NOTIFI_ID", getNotificationId);
 		Acceptbundle.putString("USER_ID", getuserID);
 		Acceptintent.putExtra("Bundle", Acceptbundle);
-		PendingIntent accept = PendingIntent.getBroadcast(this, getRandomCount, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent accept = PendingIntent.getBroadcast(this, getNotificationId, Acceptintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		MyNotification.addAction(android.R.drawable.ic_menu_send, "Enable", accept);
-		notificationmanager.notify(getRandomCount, MyNotification.build());
+		notificationmanager.notify(getNotificationId, MyNotification.build());
 	}
 	/**
 	 * Builds an alert notification with the legacy Notification API. Tapping it opens a map screen
