@@ -28,13 +28,13 @@ public class SharedPreferenceInfo {
     } 
 	
 	public static boolean saveMobile_Number(String mobile_number , Context context){		
-		SharedPreferences.Editor e = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		e.putString(PREFERENCE_mobile_number, mobile_number);
 	    return e.commit();
 	}
 	
 	public static boolean saveMobile_emailID(String email_address , Context context){		
-		SharedPreferences.Editor e = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		e.putString(PREFERENCE_emailID, email_address);
 	    return e.commit();
 	}
@@ -54,24 +54,24 @@ public class SharedPreferenceInfo {
 	
 	
 	public static String getUserID(Context context){	
-		SharedPreferences Savedsession = context.getSharedPreferences(KEY, 0);
+		SharedPreferences Savedsession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		return Savedsession.getString( PREFERENCE_userID, "Unknown");
 		
 	}
 	public static String getMobile_Number(Context context){	
-		SharedPreferences Savedsession = context.getSharedPreferences(KEY, 0);
+		SharedPreferences Savedsession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		return Savedsession.getString( PREFERENCE_mobile_number, "Unknown");
 		
 	}
 	public static String getEmail_Address(Context context){	
-		SharedPreferences Savedsession = context.getSharedPreferences(KEY, 0);
+		SharedPreferences Savedsession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		return Savedsession.getString( PREFERENCE_emailID, "Unknown");
 		
 	}
 	
 	//GET GCM DATA
 	public static String getGCMreceiverToken(Context context){	
-		SharedPreferences Savedsession = context.getSharedPreferences(KEY, 0);
+		SharedPreferences Savedsession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		return Savedsession.getString( PREFERENCE_GCMreceiverToken, "");		
 	}
 	 
