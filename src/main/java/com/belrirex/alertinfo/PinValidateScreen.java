@@ -67,7 +67,7 @@ public class PinValidateScreen extends Activity {
 		supportTxt = (TextView) findViewById(R.id.pin_validation_support_txt);
 		supportTxt.setText(Html.fromHtml("<u>" + htmlString + "</u>"));
 
-		AccountManager am = (AccountManager) AccountManager.get(this);
+		AccountManager am = AccountManager.get(this);
 		// These accounts are used later by the sign up task to look up the device's primary email
 		// when no account was picked.
 		accounts = am.getAccounts();
