@@ -268,8 +268,7 @@ public class Screen12 extends Fragment {
     	Asynctask_Executer thread = new Asynctask_Executer(mdata,
     			UserDetailsActivity.AsynctaskEnum.UserDetailUpdate);
     	
-    	Utilities.startMyTask(thread, new StringBuilder(String.valueOf(ServerAPI.URL))
-    			.append("user/updateUserSettings").toString());
+    	Utilities.startMyTask(thread, ServerAPI.URL + "user/updateUserSettings");
 		 
 		} else {
 			activity.showexit(activity,"Alert360", "Please enter your first name and last name", true,"OK");
