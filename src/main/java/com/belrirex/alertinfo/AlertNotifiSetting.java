@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -443,8 +444,8 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 			if (getAreaShared.equals("city"))
 	  		{
 		        cityTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
-		        suburbanTab.setBackgroundColor(0);
-		        ruralTab.setBackgroundColor(0);
+		        suburbanTab.setBackgroundColor(Color.TRANSPARENT);
+		        ruralTab.setBackgroundColor(Color.TRANSPARENT);
 		        // The level labels hold the miles for each stop of this area; setMilestoSend reads
 		        // them back, so their text must stay in step with getProxmitiValue and
 		        // getSeekValue.
@@ -462,9 +463,9 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 	  		}
 	  		else if (getAreaShared.equals("suburban"))
 	  		{
-	  			cityTab.setBackgroundColor(0);
+	  			cityTab.setBackgroundColor(Color.TRANSPARENT);
 	  			suburbanTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
-	  			ruralTab.setBackgroundColor(0);
+	  			ruralTab.setBackgroundColor(Color.TRANSPARENT);
 	  			levelFirst.setText("1");
 	            levelSecond.setText("2");
 	            levelThird.setText("3");
@@ -476,8 +477,8 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 	  		}
 	  		else if (getAreaShared.equals("rural"))
 	  		{
-	  			cityTab.setBackgroundColor(0);
-	  			suburbanTab.setBackgroundColor(0);
+	  			cityTab.setBackgroundColor(Color.TRANSPARENT);
+	  			suburbanTab.setBackgroundColor(Color.TRANSPARENT);
 	  			ruralTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
 	  			levelFirst.setText("2");
 	            levelSecond.setText("4");
@@ -518,8 +519,8 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 			if (setArea.equals("city"))
 	  		{
 		        cityTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
-		        suburbanTab.setBackgroundColor(0);
-		        ruralTab.setBackgroundColor(0);
+		        suburbanTab.setBackgroundColor(Color.TRANSPARENT);
+		        ruralTab.setBackgroundColor(Color.TRANSPARENT);
 		        levelFirst.setText("0.25");
 	            levelSecond.setText("0.50");
 	            levelThird.setText("0.75");
@@ -531,9 +532,9 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 	  		}
 	  		else if (setArea.equals("suburban"))
 	  		{
-	  			cityTab.setBackgroundColor(0);
+	  			cityTab.setBackgroundColor(Color.TRANSPARENT);
 	  			suburbanTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
-	  			ruralTab.setBackgroundColor(0);
+	  			ruralTab.setBackgroundColor(Color.TRANSPARENT);
 	  			levelFirst.setText("1");
 	            levelSecond.setText("2");
 	            levelThird.setText("3");
@@ -547,8 +548,8 @@ public class AlertNotifiSetting extends Activity implements View.OnClickListener
 	  		}
 	  		else if (setArea.equals("rural"))
 	  		{
-	  			cityTab.setBackgroundColor(0);
-	  			suburbanTab.setBackgroundColor(0);
+	  			cityTab.setBackgroundColor(Color.TRANSPARENT);
+	  			suburbanTab.setBackgroundColor(Color.TRANSPARENT);
 	  			ruralTab.setBackgroundResource(R.drawable.alert_notifi_active_btn);
 	  			levelFirst.setText("2");
 	            levelSecond.setText("4");
