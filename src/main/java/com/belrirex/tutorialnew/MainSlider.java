@@ -119,18 +119,17 @@ protected boolean isPopupshowed=false;
 
 			   @Override
 			   public void onPageScrollStateChanged(int state) {
-				   // 0 is the idle state: the pager has settled, so reaching 11 or 15 marks the
-				   // end page.
-				   if (state==0){
+				   // Idle: the pager has settled, so reaching 11 or 15 marks the end page.
+				   if (state==ViewPager.SCROLL_STATE_IDLE){
 					   if(viewPager.getCurrentItem()==15 || viewPager.getCurrentItem()==11){
 					   isEndpage=true;
 					   System.out.println("isEndpage is"+isEndpage);
 					   }
 					   System.out.println("SCROLL_STATE_IDLE");
 				   }
-				   else if (state==1){
+				   else if (state==ViewPager.SCROLL_STATE_DRAGGING){
 					   
-					   // 1 is the dragging state. Leaving any page other than 11 or 15 resets both
+					   // Dragging: leaving any page other than 11 or 15 resets both
 					   // flags, so the end-page action can fire again on a later visit.
 					   if (viewPager.getCurrentItem() !=15 &&  viewPager.getCurrentItem() !=11){
 						   
