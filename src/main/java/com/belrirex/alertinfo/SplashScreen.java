@@ -495,7 +495,7 @@ public class SplashScreen extends Activity implements LocationListener {
 					if (gcm == null) {
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
-					regId = gcm.register("YOUR_GCM_SENDER_ID");
+					regId = gcm.register(GcmUtilities.SENDER_ID);
 					Log.d("RegisterActivity", "registerInBackground - regId: " + regId);
 					GcmUtilities.deviceToken = regId;
 					// Saving the token here lets the next launch take the 5000 ms path.
