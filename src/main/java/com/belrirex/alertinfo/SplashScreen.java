@@ -110,8 +110,8 @@ public class SplashScreen extends Activity implements LocationListener {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					if (jsonObj != null) {
-						JSONObject h = jsonObj.getJSONObject("header");
-						h.getString("status").equals("1");
+						JSONObject header = jsonObj.getJSONObject("header");
+						header.getString("status").equals("1");
 					}
 
 				} catch (JSONException e) {
