@@ -391,8 +391,8 @@ public class UserDisplay extends Activity {
 					}
 					jsonObj = new JSONObject(result);
 					if (jsonObj != null) {
-						JSONObject j = jsonObj.getJSONObject("header");
-						String status = j.getString("status");
+						JSONObject header = jsonObj.getJSONObject("header");
+						String status = header.getString("status");
 						if (status.equals("1")) {
 							Toast.makeText(getApplicationContext(),
 									"Setting updated successfully",
