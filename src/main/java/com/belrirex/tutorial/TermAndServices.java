@@ -234,9 +234,9 @@ public class TermAndServices extends Activity {
 					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj != null){
 						
-						JSONObject obj_th = jsonObj.getJSONObject("address");
+						JSONObject address = jsonObj.getJSONObject("address");
 											
-						String PresentCountry = obj_th.getString("country");
+						String PresentCountry = address.getString("country");
 
 						//Get country code from locale.
 						Locale loc = TermAndServices.this.getResources().getConfiguration().locale;
@@ -244,7 +244,7 @@ public class TermAndServices extends Activity {
 						String localeFromCountryTxtCode = loc.getCountry();
 
 						//Get the present country code from OpenStreetMap api response.
-						String PresentCountryCodeTxt = obj_th.getString("country_code");
+						String PresentCountryCodeTxt = address.getString("country_code");
 						
 						// A blank or literal "null" country code from the response is replaced by
 						// the device locale's country.
