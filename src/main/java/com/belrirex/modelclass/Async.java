@@ -3,12 +3,12 @@ package com.belrirex.modelclass;
 import java.util.HashMap;
 
 /**
- * Implement this interface to receive a parsing response.
+ * Implement this interface to run the requests that a list row asks for.
  */
 public interface Async {
 	/**
-	 * Callback for a finished request: the raw result text, the request's parameters as key/value
-	 * pairs, and an integer telling which request it was.
+	 * Asks for a request: its call name, the data to post as key/value pairs, and the list
+	 * position of the row it is for.
 	 */
-	public void async_method(String mResult, HashMap<String, String> jsonObj, int enumID);
+	public void async_method(String name, HashMap<String, String> data, int position);
 }
