@@ -110,8 +110,8 @@ public class SplashScreen extends Activity implements LocationListener {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					if (jsonObj != null) {
-						JSONObject h = jsonObj.getJSONObject("header");
-						h.getString("status").equals("1");
+						JSONObject header = jsonObj.getJSONObject("header");
+						header.getString("status").equals("1");
 					}
 
 				} catch (JSONException e) {
@@ -495,7 +495,7 @@ public class SplashScreen extends Activity implements LocationListener {
 					if (gcm == null) {
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
-					regId = gcm.register("YOUR_GCM_SENDER_ID");
+					regId = gcm.register(GcmUtilities.SENDER_ID);
 					Log.d("RegisterActivity", "registerInBackground - regId: " + regId);
 					GcmUtilities.deviceToken = regId;
 					// Saving the token here lets the next launch take the 5000 ms path.
