@@ -407,9 +407,8 @@ public class GPSservice extends Service{
 			if (myList != null){
 				if(myList.size() > 0){
 					Address address1 = myList.get(0);
-					// A missing address line is appended as the text "null", because
-					// String.valueOf and StringBuilder.append both write null that way.
-					address = new StringBuilder(String.valueOf(address1.getAddressLine(0))).append(", \n").append(address1.getAddressLine(1)).append(", \n").append(address1.getAddressLine(2)).append(", \n").append(address1.getCountryCode()).toString();
+					// A missing address line is joined as the text "null".
+					address = address1.getAddressLine(0) + ", \n" + address1.getAddressLine(1) + ", \n" + address1.getAddressLine(2) + ", \n" + address1.getCountryCode();
 					GpsUtilities.PresentCountryCode = address1.getCountryCode();
 				}
 
