@@ -371,17 +371,10 @@ public class SplashScreen extends Activity implements LocationListener {
 		
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Network updates arrive at most every 3000 ms and only after a move of at least 10
-		// metres. They stay registered for this activity as the listener until it pauses.
+		// metres. They stay registered for this activity as the listener.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 10, this);
 		_getLocation();
 
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// onResume registers the listener again.
-		locationManager.removeUpdates(this);
 	}
 
 	/**
@@ -420,8 +413,8 @@ public class SplashScreen extends Activity implements LocationListener {
 	}
 
 	/**
-	 * Each time a provider is turned off while this screen is resumed, the stored user ID is
-	 * posted to the location-service-enable endpoint.
+	 * Each time a provider is turned off, the stored user ID is posted to the
+	 * location-service-enable endpoint.
 	 */
 	@Override
 	public void onProviderDisabled(String provider) {

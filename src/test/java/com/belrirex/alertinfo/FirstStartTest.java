@@ -108,10 +108,19 @@ public class FirstStartTest {
 		assertEquals(FusedService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(GPSservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(TermAndServices.class.getName(), next(a));
-		// once the system has paused the finished splash, it no longer hears location updates
+	}
+
+	/** The splash has routed a stored user on to Home and gone: location switched off still reaches the server. */
+	@Test
+	public void locationSwitchedOffAfterSplashIsReported() throws Exception {
+		String id = signUp(mobile(), "Cal");
+		SharedPreferenceInfo.saveUserID(id, app);
+		userInfo().edit().putString("email_address", "cal@example.com").putString("first_name", "Cal").putString("last_name", "Lee").commit();
+		assertEquals(AlertHomeActivity.class.getName(), next(launch(true, true)));
 		splash.pause().stop().destroy();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().contains(a));
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Harness.settleTasks();
+		assertEquals("1", server.userField(id, "locationOff"));
 	}
 
 	@Test
